@@ -96,6 +96,7 @@ public class SesionFragment extends Fragment {
 		mTagComentarios.setSelected(false);
 		
 		if (mClasificacion != null && mClasificacion.size() > 0) {
+			mSinContenido.setVisibility(View.GONE);
 			
 			// ***** GRID y HEADER **************/
 	    	mListView.setVisibility(View.VISIBLE);
@@ -135,6 +136,7 @@ public class SesionFragment extends Fragment {
 		AdManager.loadDfp(getActivity(), mIdSeccion, "detalle");
 		
 		if (mComentarios != null && !mComentarios.equalsIgnoreCase("")) {
+			mSinContenido.setVisibility(View.GONE);
 	    	mListView.setVisibility(View.INVISIBLE);
 	    	mWebComentarios.setVisibility(View.VISIBLE);
 									
