@@ -326,7 +326,7 @@ public class RssAdapter extends BaseAdapter {
             // The native row takes priority over every other type, but only when the section has a
             // non-negative position and the adapter was built with native_elnefen. A failed lookup
             // is logged, and classification falls through to the ad and list rules.
-            if (ParamsManager.getSection(mSectionId).getNativeSection().getPos() >= 0 && position == ParamsManager.getSection(mSectionId).getNativeSection().getPos() && nativeElnefen) {
+            if (ParamsManager.getSection(mSectionId).getNativeSection().getPos() >= 0 && "native".equals(mItems.get(position).getId()) && nativeElnefen) {
                 return ELNEFEN_ITEM;
             }
         }catch (Exception ex){

@@ -257,7 +257,7 @@ public class RssDestacadoAdapter extends BaseAdapter {
             // A negative native position means the section has no native row. A missing section
             // throws, the exception is caught and the checks fall through to the next ones.
             if (ParamsManager.getSection(mSectionId).getNativeSection().getPos() >= 0) {
-                if (position == ParamsManager.getSection(mSectionId).getNativeSection().getPos() && nativeElnefen) {
+                if ("native".equals(mItems.get(position).getId()) && nativeElnefen) {
                     return ELNEFEN_ITEM;
                 }
             }
