@@ -12,7 +12,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.apache.commons.io.IOUtil;
+import org.apache.commons.io.IOUtils;
 
 public abstract class AbstractParser {
 
@@ -43,7 +43,7 @@ public abstract class AbstractParser {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             InputStream inputStream = connection.getInputStream();
-            String result = IOUtil.toString(inputStream);
+            String result = IOUtils.toString(inputStream);
             saveData(context, keySP, result);
             return result;
 
