@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -190,7 +192,8 @@ public class ParsersTest {
         assertEquals(APPS, ctx.getSharedPreferences("preferences_xml", Context.MODE_PRIVATE).getString("contactoxml", null));
 
         docs.clear();
-        // TODO offline
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         p = new AppeteciblesParser(ctx, url, "contacto");
         p.parse();
         assertEquals("es.motos", p.getListaAppetecibles().get(0).getAppName());
