@@ -186,8 +186,8 @@ public class AjustesActivity extends Activity {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // pval remembers the last progress value, so the stop callback can use it. Before any
-            // move it is 0.
-            int pval = 0;
+            // move it is the saved step.
+            int pval = seekBar.getProgress();
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
