@@ -1,16 +1,17 @@
 package es.elnefen.gcm;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import es.elnefen.gui.rss.RssDetailActivity;
 import es.elnefen.gui.rss.RssDetailFragment;
 import es.elnefen.model.rss.Noticia;
 import es.elnefen.tracking.TrackingManager;
@@ -70,6 +71,7 @@ public class NotificationActivity extends FragmentActivity implements OnClickLis
 		arguments.putString("id_seccion", mIdSeccion);
 		arguments.putString("nombre_seccion", mNombreSeccion);
 		arguments.putSerializable("noticia", mNoticia);
+		arguments.putInt("posicion", RssDetailActivity.mPosicion);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
