@@ -34,7 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The calendar section (page 3 of stubs/feeds) as a user taps through it, with an ad row at list position 1. */
+/**
+ * The calendar section (page 3 of stubs/feeds) as a user taps through it, with an ad row at list position 1.
+ * Its static helpers serve ClasificacionTest too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FeedsApp.class)
 public class CalendarioTest {
@@ -59,14 +62,14 @@ public class CalendarioTest {
         Datos.initListaLectura();
     }
 
-    static ElnefenGui open(int posicion) {
+    public static ElnefenGui open(int posicion) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElnefenGui.class).putExtra("posicion", posicion);
         ElnefenGui gui = Robolectric.buildActivity(ElnefenGui.class, intent).setup().get();
         FeedsApp.settle();
         return gui;
     }
 
-    static FragmentActivity started(FragmentActivity from) throws ClassNotFoundException {
+    public static FragmentActivity started(FragmentActivity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         FragmentActivity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(FragmentActivity.class), intent).setup().get();
@@ -74,7 +77,7 @@ public class CalendarioTest {
         return a;
     }
 
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
             T found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
             if (found != null) {
@@ -84,16 +87,16 @@ public class CalendarioTest {
         return null;
     }
 
-    static Fragment page(FragmentActivity detail) {
+    public static Fragment page(FragmentActivity detail) {
         ViewPager pager = detail.findViewById(R.id.viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
     }
 
-    static View row(ListView list, int pos) {
+    public static View row(ListView list, int pos) {
         return list.getAdapter().getView(pos, null, list);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -101,7 +104,7 @@ public class CalendarioTest {
         return find(open(3).getSupportFragmentManager(), CalendarioGui.class).getView();
     }
 
-    private static void tap(View root, int id) {
+    public static void tap(View root, int id) {
         root.findViewById(id).performClick();
         FeedsApp.settle();
     }
