@@ -12,6 +12,7 @@ import es.briravel.thef1.TheF1;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,8 +51,9 @@ public class FeedsApp extends TheF1 {
                 throw new IllegalStateException(e);
             }
             server.createContext("/", ex -> {
-                String doc = document(ex.getRequestURI().getPath());
-                byte[] b = doc == null ? new byte[0] : doc.getBytes(StandardCharsets.UTF_8);
+                String path = ex.getRequestURI().getPath();
+                String doc = document(path);
+                byte[] b = doc == null ? new byte[0] : doc.getBytes(charset(path));
                 ex.sendResponseHeaders(doc == null ? 404 : 200, b.length == 0 ? -1 : b.length);
                 ex.getResponseBody().write(b);
                 ex.close();
@@ -64,11 +66,16 @@ public class FeedsApp extends TheF1 {
     static String document(String path) {
         try {
             String doc = OVERRIDES.containsKey(path) ? OVERRIDES.get(path)
-                    : new String(Files.readAllBytes(FEEDS.resolve(path.substring(1))), StandardCharsets.UTF_8);
+                    : new String(Files.readAllBytes(FEEDS.resolve(path.substring(1))), charset(path));
             return doc == null ? null : doc.replace("http://127.0.0.1:8000", host());
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Pictures pass byte for byte; the documents are UTF-8. */
+    private static Charset charset(String path) {
+        return path.endsWith(".jpg") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
     }
 
     /** Lets the app's AsyncTasks (serial executor) finish and runs what they posted to the main looper. */
