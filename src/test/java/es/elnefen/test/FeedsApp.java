@@ -50,9 +50,11 @@ public class FeedsApp extends TheF1 {
                 throw new IllegalStateException(e);
             }
             server.createContext("/", ex -> {
-                String doc = document(ex.getRequestURI().getPath());
-                byte[] b = doc == null ? new byte[0] : doc.getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(doc == null ? 404 : 200, b.length == 0 ? -1 : b.length);
+                String path = ex.getRequestURI().getPath();
+                String doc = path.endsWith(".jpg") ? null : document(path);
+                byte[] b = doc == null ? picture(path) : doc.getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(b == null ? 404 : 200, b == null || b.length == 0 ? -1 : b.length);
+                b = b == null ? new byte[0] : b;
                 ex.getResponseBody().write(b);
                 ex.close();
             });
@@ -66,6 +68,15 @@ public class FeedsApp extends TheF1 {
             String doc = OVERRIDES.containsKey(path) ? OVERRIDES.get(path)
                     : new String(Files.readAllBytes(FEEDS.resolve(path.substring(1))), StandardCharsets.UTF_8);
             return doc == null ? null : doc.replace("http://127.0.0.1:8000", host());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** A picture of stubs/feeds, as is (null when missing or not a .jpg). */
+    static byte[] picture(String path) {
+        try {
+            return path.endsWith(".jpg") ? Files.readAllBytes(FEEDS.resolve(path.substring(1))) : null;
         } catch (IOException e) {
             return null;
         }
