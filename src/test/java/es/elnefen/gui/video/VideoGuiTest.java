@@ -116,8 +116,9 @@ public class VideoGuiTest {
     @Test
     public void articleVideoLinkOpensPlayer() throws Exception {
         RssDetailFragment article = ImageDetailActivityTest.article(0);
-        // what an article WebView's embedded player requests when played
-        WebView web = (WebView) article.getView().<ViewGroup>findViewById(R.id.linearArticle).getChildAt(0);
+        // what the embedded player of the article's body WebView requests when played
+        ViewGroup linear = article.getView().findViewById(R.id.linearArticle);
+        WebView web = (WebView) linear.getChildAt(linear.getChildCount() - 1);
         shadowOf(web).getWebViewClient().onLoadResource(web,
                 "https://www.youtube.com/get_video_info?html5=1&video_id=dQw4w9WgXcQ&el=embedded");
         plays(article.getActivity(), "dQw4w9WgXcQ");
