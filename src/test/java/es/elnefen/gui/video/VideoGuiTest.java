@@ -46,11 +46,15 @@ public class VideoGuiTest {
 
     private final boolean ads = Constants.PUBLI_ENABLED;
     private final boolean personalizada = Constants.PUBLI_PERSONALIZADA;
+    private final boolean array = Constants.PUBLI_ARRAY;
+    private final String[] sizes = Constants.PUBLI_SIZES.clone();
 
     @After
     public void tearDown() {
         Constants.PUBLI_ENABLED = ads;
         Constants.PUBLI_PERSONALIZADA = personalizada;
+        Constants.PUBLI_ARRAY = array; // ad rows use up sizes
+        Constants.PUBLI_SIZES = sizes;
         FeedsApp.OVERRIDES.clear();
         Datos.initListaLectura();
     }
