@@ -32,16 +32,4 @@ public class VideoDetailActivity extends Activity {
 		if (idVideo != null)
 			mWebVideo.loadUrl("https://www.youtube.com/embed/" + idVideo);
 	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		mWebVideo.onPause();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mWebVideo.onResume();
-	}
 }
