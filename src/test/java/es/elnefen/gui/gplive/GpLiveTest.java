@@ -41,6 +41,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public class GpLiveTest {
 
     private ElnefenGui gui;
     private GpLiveGui live;
+
+    @Before
+    public void noCurrentGp() {
+        Datos.setGPActual(null);
+    }
 
     @After
     public void reset() throws Exception {
