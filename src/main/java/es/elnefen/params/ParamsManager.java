@@ -55,10 +55,12 @@ public class ParamsManager {
 			// When offline nothing is stored, and the last saved copy is used.
 			if (ConnectionManager.isOnline()) {
 				jsonParams = JsonManager.readJsonFromUrlAsString(URL_PARAMS);
-				// The raw JSON is saved before it is parsed, so whatever was downloaded becomes
-				// the stored copy.
-				editor.putString("Params", jsonParams);
-				editor.apply();
+				// Only a download that parses replaces the stored copy; a broken or empty body
+				// keeps the last good one.
+				if (mGson.fromJson(jsonParams, Params.class) != null) {
+					editor.putString("Params", jsonParams);
+					editor.apply();
+				}
 
 			}
 
@@ -89,8 +91,7 @@ public class ParamsManager {
 	}
 
 	/**
-	 * Each group sits in its own try, so one missing section leaves the others set. Especiales has
-	 * no try, so a null there stops the rest of this method.
+	 * Each group sits in its own try, so one missing section leaves the others set.
 	 */
 	public static void setParametros() {
 		// INFORMACION DE CONTACTO
@@ -103,13 +104,17 @@ public class ParamsManager {
 		}
 
 		// ESPECIALES
-		Constants.FORCE_LIVE = getEspeciales().isForceLive();
-		Constants.POS_LIVE = getEspeciales().getPosLive();
-		Constants.URL_GP_ACTUAL = getEspeciales().getUrlGPActual();
-		Constants.URL_LIVE = getEspeciales().getUrlLive();
-		Constants.TEST_MODE = getEspeciales().isTestMode();
-		Constants.TEST_URL = getEspeciales().getTestUrl();
-		Constants.NEUMATICOS_URL = getEspeciales().getNeumaticosUrl();
+		try {
+			Constants.FORCE_LIVE = getEspeciales().isForceLive();
+			Constants.POS_LIVE = getEspeciales().getPosLive();
+			Constants.URL_GP_ACTUAL = getEspeciales().getUrlGPActual();
+			Constants.URL_LIVE = getEspeciales().getUrlLive();
+			Constants.TEST_MODE = getEspeciales().isTestMode();
+			Constants.TEST_URL = getEspeciales().getTestUrl();
+			Constants.NEUMATICOS_URL = getEspeciales().getNeumaticosUrl();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 
 		// PUBLICIDAD
 		try {
@@ -219,12 +224,13 @@ public class ParamsManager {
 
 	public static ArrayList<Section> getSections() {
 
-		// Parses again when sections are missing, but the result is dropped, so the next line
-		// calls getParams again.
-		if (getParams().getSections() == null) {
-			readParams();
+		// Parses again when sections are missing; params with no sections at all give an empty
+		// list.
+		ArrayList<Section> sections = getParams().getSections();
+		if (sections == null) {
+			sections = readParams().getSections();
 		}
-		return getParams().getSections();
+		return sections != null ? sections : new ArrayList<Section>();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package es.briravel.thef1;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import es.elnefen.json.JsonManager;
 import es.elnefen.params.ParamsManager;
 import es.elnefen.statics.Constants;
 
@@ -72,5 +76,41 @@ public class TheF1Test {
         assertFalse(Constants.PLUS_ENABLED);
         assertEquals("gplive", ParamsManager.getSection(Constants.POS_LIVE).getId());
         assertEquals("ajustes", ParamsManager.getSection(ParamsManager.getSections().size() - 1).getId());
+    }
+
+    /** Stored params without especiales and sections. */
+    public static class PartialParamsApp extends TheF1 {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("ParamsPreferences", Context.MODE_PRIVATE).edit()
+                    .putString("Params", "{\"config\":{\"lineMenu\":\"3,8\"}}").commit();
+            super.onCreate();
+        }
+    }
+
+    /** The params download answers a cut-off body. */
+    @Implements(JsonManager.class)
+    public static class CutDownload {
+        @Implementation
+        protected static String readJsonFromUrlAsString(String url) {
+            return STORED.substring(0, 40);
+        }
+    }
+
+    @Test
+    @Config(application = StoredParamsApp.class, shadows = CutDownload.class, instrumentedPackages = "es.elnefen.json")
+    public void aBrokenDownloadKeepsTheStoredParams() throws Exception {
+        awaitStart();
+        assertEquals(STORED, TheF1.getParamsPreferences().getString("Params", null));
+        assertEquals(3, Constants.POS_LIVE);
+    }
+
+    @Test
+    @Config(application = PartialParamsApp.class)
+    public void missingGroupsLeaveTheOthersSet() throws Exception {
+        awaitStart();
+        assertArrayEquals(new String[] {"3", "8"}, Constants.LINE_MENU);
+        assertEquals(0, ParamsManager.getSections().size());
+        assertNull(ParamsManager.getSection("portada").getId());
     }
 }
