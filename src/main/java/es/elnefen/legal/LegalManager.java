@@ -20,10 +20,11 @@ public class LegalManager
 
     /**
      * Both checks only stage edits, so the single apply() below saves whatever changed in one
-     * write. The result is true once either check has found a difference.
+     * write. The result is true when either check of this call has found a difference.
      */
     public static boolean showLegal(Context context)
     {
+        RETAG = false;
         preferences = context.getSharedPreferences(LEGAL_TAG, Context.MODE_PRIVATE);
         editor = preferences.edit();
         updateUrl();

@@ -28,7 +28,7 @@ public class PlusManager {
 	// Flag's
 	private static boolean COMPAT;
 	/**
-	 * Static flags keep their values between calls to showPlus; nothing resets them at the start.
+	 * Static flags are reset at the start of each call to showPlus.
 	 */
 	private static boolean RETAG;
 
@@ -52,9 +52,13 @@ public class PlusManager {
 	}
 
 	/**
-	 * Order matters. updateUrl may reset the counters before updateEjecuciones reads them.
+	 * Order matters. updateUrl may reset the counters before updateEjecuciones reads them. Without
+	 * a downloaded config nothing is shown and the run is not counted.
 	 */
 	public static boolean showPlus(Context mContext) {
+
+		RETAG = COMPAT = false;
+		if (config == null) return false;
 
 		preferences = mContext.getSharedPreferences(PLUS_TAG,Context.MODE_PRIVATE);
 		editor = preferences.edit();

@@ -3,8 +3,12 @@ package es.elnefen.utils;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import es.elnefen.model.calendario.GPremio;
 import es.elnefen.model.calendario.Sesion;
+import es.elnefen.plus.PlusManager;
+import es.elnefen.plus.model.Config;
 import es.elnefen.statics.Constants;
 import es.elnefen.statics.Datos;
 
@@ -16,8 +20,13 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The current GP's live / in-date rules and the multiple rule of the consent counter. */
+/** The current GP's live / in-date rules, the multiple rule of the consent counter and the plus schedule. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
 public class ManagersTest {
 
     private static String fecha(long offsetMs) {
@@ -40,6 +49,7 @@ public class ManagersTest {
     public void tearDown() {
         Constants.FORCE_LIVE = false;
         Datos.setGPActual(null);
+        PlusManager.config = null;
     }
 
     @Test
@@ -75,5 +85,19 @@ public class ManagersTest {
         assertFalse(MathManager.esMultiplo(7, 5));
         assertTrue(MathManager.esMultiplo(0, 0));
         assertFalse(MathManager.esMultiplo(3, 0));
+    }
+
+    @Test
+    public void plusShowsOnItsScheduleAndNotWithoutConfig() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(PlusManager.showPlus(app));
+        Config c = new Config();
+        c.setUrl("http://h/plus.html");
+        c.setFrecuencia("3");
+        c.setLimite("5");
+        c.setVersion("999");
+        PlusManager.config = c;
+        assertTrue(PlusManager.showPlus(app));
+        assertFalse(PlusManager.showPlus(app));
     }
 }
