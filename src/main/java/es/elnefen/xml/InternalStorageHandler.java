@@ -53,20 +53,24 @@ public class InternalStorageHandler {
 			// MODE_PRIVATE replaces any existing file with this name and keeps it readable only by
 			// this app.
 			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-
-			// read returns -1 at end of stream; a shorter read just writes fewer bytes.
-			int bufferLength = bis.read(buffer, 0, MEGABYTE);
-			
-			// Escribimos el contenido del buffer en el fichero
-			while (bufferLength != -1)
+			try
 			{
-				fos.write(buffer, 0, bufferLength);
+				// read returns -1 at end of stream; a shorter read just writes fewer bytes.
+				int bufferLength = bis.read(buffer, 0, MEGABYTE);
 				
-				bufferLength = bis.read(buffer, 0, MEGABYTE);
+				// Escribimos el contenido del buffer en el fichero
+				while (bufferLength != -1)
+				{
+					fos.write(buffer, 0, bufferLength);
+					
+					bufferLength = bis.read(buffer, 0, MEGABYTE);
+				}
 			}
-
-			fos.close();
-			is.close();
+			finally
+			{
+				fos.close();
+				is.close();
+			}
 		}
 		catch (MalformedURLException e)
 		{
@@ -140,25 +144,28 @@ public class InternalStorageHandler {
 	
 	/**
 	 * Copies the stream into a file in the private files directory, replacing its contents, then
-	 * closes the source stream.
+	 * closes both streams. A failed read or write is thrown as InternalStorageHandlerException.
 	 */
-	public void renombrar(InputStream origen, String rutaDestino) {		
+	public void renombrar(InputStream origen, String rutaDestino) throws InternalStorageHandlerException {		
 		File archivoDestino = new File(context.getFilesDir(), rutaDestino);
 		
 		try {
 			OutputStream outputStream = new FileOutputStream(archivoDestino);
-		    byte[] buf = new byte[1024];
-		    int len;
-		    // Stops at end of stream, when read returns -1.
-		    while ((len = origen.read(buf)) > 0) {
-		        outputStream.write(buf, 0, len);
-		    }
-		    outputStream.close();
-		    origen.close();
+			try {
+			    byte[] buf = new byte[1024];
+			    int len;
+			    // Stops at end of stream, when read returns -1.
+			    while ((len = origen.read(buf)) > 0) {
+			        outputStream.write(buf, 0, len);
+			    }
+			} finally {
+			    outputStream.close();
+			    origen.close();
+			}
 		} catch (FileNotFoundException e) {
-
+			throw new InternalStorageHandlerException(e);
 		} catch (IOException e) {
-
+			throw new InternalStorageHandlerException(e);
 		}
 		
 	}

@@ -3,6 +3,7 @@ package es.elnefen.xml.parsers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,10 @@ import es.elnefen.model.gplive.GPLive;
 import es.elnefen.model.rss.Noticia;
 import es.elnefen.statics.Datos;
 import es.elnefen.utils.FechasManager;
+import es.elnefen.xml.InternalStorageHandler;
+import es.elnefen.xml.InternalStorageHandlerException;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -204,5 +208,19 @@ public class ParsersTest {
         RssParser p = new RssParser(ctx, serve("/vacio", ""), "vacio");
         p.parse();
         assertNull(p.getListaNoticias());
+    }
+
+    @Test
+    public void unreachableFeedUsesStoredCopy() {
+        new RssParser(ctx, serve("/rss", "<Exportacion><Contenido><id>n1</id></Contenido></Exportacion>"), "caida").parse();
+        RssParser p = new RssParser(ctx, "http://127.0.0.1:1/rss", "caida");
+        p.parse();
+        assertEquals("n1", p.getListaNoticias().get(0).getId());
+    }
+
+    @Test
+    public void failedCopyIsReported() {
+        assertThrows(InternalStorageHandlerException.class, () -> new InternalStorageHandler(ctx)
+                .renombrar(new ByteArrayInputStream(APPS.getBytes(StandardCharsets.UTF_8)), "no/such/dir/apps.xml"));
     }
 }

@@ -31,8 +31,8 @@ public abstract class AbstractParser {
     }
 
     /**
-     * Every successful fetch overwrites the cache under keySP + "xml". A timeout falls back to the
-     * cached copy, but any other failure returns "" without consulting the cache.
+     * Every successful fetch overwrites the cache under keySP + "xml". Any failure, a timeout
+     * or another error, falls back to the cached copy.
      */
     private String getStringFromUrl(Context context, String url, String keySP) {
         try {
@@ -43,7 +43,12 @@ public abstract class AbstractParser {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             InputStream inputStream = connection.getInputStream();
-            String result = IOUtils.toString(inputStream);
+            String result;
+            try {
+                result = IOUtils.toString(inputStream);
+            } finally {
+                inputStream.close();
+            }
             saveData(context, keySP, result);
             return result;
 
@@ -52,7 +57,7 @@ public abstract class AbstractParser {
             return getStringFromPreferences(context, keySP);
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return getStringFromPreferences(context, keySP);
         }
     }
 
