@@ -91,10 +91,10 @@ public class GpLiveGui extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				// The tracking path is "<section id>.<GP title>.circuito"; getGPActual() must be
-				// non-null by the time the tab is tapped.
-				String ruta = mIdSeccion + "." + Datos.getGPActual().getTitle() + ".circuito";
-				TrackingManager.tagView( getActivity(), ruta );
+				// The tracking path is "<section id>.<GP title>.circuito"; with no current GP
+				// (its download failed) the tab opens untagged.
+				if ( Datos.getGPActual() != null )
+					TrackingManager.tagView( getActivity(), mIdSeccion + "." + Datos.getGPActual().getTitle() + ".circuito" );
 				
 				cargaCircuito();
 			}
@@ -107,8 +107,8 @@ public class GpLiveGui extends Fragment
 			@Override
 			public void onClick( View v )
 			{
-				String ruta = mIdSeccion + "." + Datos.getGPActual().getTitle() + ".horarios";
-				TrackingManager.tagView( getActivity(), ruta );
+				if ( Datos.getGPActual() != null )
+					TrackingManager.tagView( getActivity(), mIdSeccion + "." + Datos.getGPActual().getTitle() + ".horarios" );
 				AdManager.loadDfp( getActivity(), mIdSeccion, "detalle" );
 				cargaHorarios();
 			}
@@ -121,8 +121,8 @@ public class GpLiveGui extends Fragment
 			@Override
 			public void onClick( View v )
 			{
-				String ruta = mIdSeccion + "." + Datos.getGPActual().getTitle() + ".gplive";
-				TrackingManager.tagView( getActivity(), ruta );
+				if ( Datos.getGPActual() != null )
+					TrackingManager.tagView( getActivity(), mIdSeccion + "." + Datos.getGPActual().getTitle() + ".gplive" );
 				AdManager.loadDfp( getActivity(), mIdSeccion, "detalle" );
 				cargaGpLive();
 			}
@@ -325,8 +325,8 @@ public class GpLiveGui extends Fragment
 				e.printStackTrace();
 			}
 			
-			// loadView() still runs when nothing was fetched, so the tab listeners read
-			// getGPActual() later, when it may be null.
+			// loadView() still runs when nothing was fetched, so the tab listeners find
+			// getGPActual() null and skip only the tracking.
 			loadView();
 		}
 	}
