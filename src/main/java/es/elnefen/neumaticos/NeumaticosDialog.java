@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.nhaarman.listviewanimations.appearance.simple.ScaleInAnimationAdapter;
@@ -124,9 +125,13 @@ public class NeumaticosDialog extends Dialog {
 			}
 			
 			// A null string comes back as a null response, and this happens when offline or when
-			// the download failed.
-			mResponse = new Gson().fromJson(jsonNeumaticos, NeumaticoResponse.class);
-			// Without a response (offline or failed download) the current list is kept
+			// the download failed; a body that is not JSON leaves the response null too.
+			try {
+				mResponse = new Gson().fromJson(jsonNeumaticos, NeumaticoResponse.class);
+			} catch (JsonSyntaxException ex) {
+				ex.printStackTrace();
+			}
+			// Without a response (offline, failed download or not JSON) the current list is kept
 			if (mResponse != null) {
 				mNeumaticosItems = mResponse.getNeumaticos();
 			}
