@@ -334,9 +334,10 @@ public class GpLiveFragment extends Fragment {
                     meteorologiaTxt.setText(result.getMeteorologia());
                     // The lap label is hidden when the value is null, empty, or the literal text
                     // "null" in any case.
-                    if(result.getVueltasCarrera() != null && !result.getVueltasCarrera().equalsIgnoreCase("") && !result.getVueltasCarrera().equalsIgnoreCase("null"))
+                    if(result.getVueltasCarrera() != null && !result.getVueltasCarrera().equalsIgnoreCase("") && !result.getVueltasCarrera().equalsIgnoreCase("null")) {
                         vueltasTxt.setText("Vuelta " + result.getVueltasCarrera());
-                    else
+                        vueltasTxt.setVisibility(View.VISIBLE);
+                    } else
                         vueltasTxt.setVisibility(View.INVISIBLE);
                     mTiempos = result.getTiempos();
                     if(mTagClasificacion.isSelected()) {
@@ -370,6 +371,7 @@ public class GpLiveFragment extends Fragment {
             if (timer != null && timerTask != null) {
                 timer.purge();
                 timerTask.cancel();
+                timer.cancel();
             }
         }catch(Exception ex){
             ex.printStackTrace();
@@ -415,6 +417,7 @@ public class GpLiveFragment extends Fragment {
             if (timer != null && timerTask != null) {
                 timer.purge();
                 timerTask.cancel();
+                timer.cancel();
             }
         }catch(Exception ex){
             ex.printStackTrace();
