@@ -88,6 +88,8 @@ public class CircuitoFragment extends Fragment {
             String fecha2 = "";
             try{
                 fecha = formatter.format(mGranPremio.getFechaInicio());
+            }catch (Exception e){e.printStackTrace();}
+            try{
                 fecha2 = formatter.format(mGranPremio.getFechaFin());
             }catch (Exception e){e.printStackTrace();}
             ((TextView)mView.findViewById(R.id.circuito_fecha)).setText(fecha+"-"+fecha2);
@@ -168,9 +170,13 @@ public class CircuitoFragment extends Fragment {
 								@Override
                                 public void onAdFailedToLoad(AdFailedReason reason) {
 									// A failed Melsadex load locks Melsadex for this fragment and falls
-									// back to a regular banner in the same layout.
+									// back to a regular banner, in a banner layout that takes the place of
+									// the in-read frame so its lines and label stack.
 									mLockMelsadex = true;
-                                    adRequest(result.layout, result.adSize);
+                                    LinearLayout banner = (LinearLayout) View.inflate(getContext(), R.layout.banner_item, null);
+                                    mPubliContainer.removeView(result.layout);
+                                    mPubliContainer.addView(banner);
+                                    adRequest(banner, result.adSize);
                                 }
 								@Override
                                 public void onError(String s) {}

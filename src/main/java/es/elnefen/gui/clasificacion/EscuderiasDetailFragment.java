@@ -408,10 +408,14 @@ public class EscuderiasDetailFragment extends Fragment {
 				        inReadAdView.setListener(new MelsadexListener() {
 				            @Override
 				            public void onAdFailedToLoad(AdFailedReason adFailedReason) {		            	
-				            	// Falls back to an AdMob request in the same layout and blocks
-				            	// further Melsadex attempts in this fragment.
+				            	// Falls back to an AdMob request, in a banner layout that takes the
+				            	// in-read frame's place so the banner stacks, and blocks further
+				            	// Melsadex attempts in this fragment.
 				            	mLockMelsadex = true;
-				            	adRequest(result.layout, result.adSize);
+				            	LinearLayout banner = (LinearLayout) View.inflate(getContext(), R.layout.banner_item, null);
+				            	mPubliContainer.removeView(result.layout);
+				            	mPubliContainer.addView(banner);
+				            	adRequest(banner, result.adSize);
 				            }
 
 							@Override

@@ -345,11 +345,14 @@ public class PilotosDetailFragment extends Fragment
 
 						@Override
 						public void onAdFailedToLoad(AdFailedReason adFailedReason) {
-							// If the in-read ad fails, a standard banner is requested into the
-							// same layout. printLineAds later clears that layout before adding the
-							// banner.
+							// If the in-read ad fails, a standard banner is requested into a
+							// banner layout that takes the in-read frame's place, so that
+							// printLineAds stacks its lines, title and banner.
 							mLockMelsadex = true;
-							adRequest(result.layout, result.adSize);
+							LinearLayout banner = (LinearLayout) View.inflate(getContext(), R.layout.banner_item, null);
+							mPubliContainer.removeView(result.layout);
+							mPubliContainer.addView(banner);
+							adRequest(banner, result.adSize);
 
 						}
 
