@@ -139,6 +139,7 @@ public class SesionFragment extends Fragment {
 			mSinContenido.setVisibility(View.GONE);
 	    	mListView.setVisibility(View.INVISIBLE);
 	    	mWebComentarios.setVisibility(View.VISIBLE);
+			mView.findViewById(R.id.header).setVisibility(View.INVISIBLE);
 									
 			mWebComentarios.getSettings().setJavaScriptEnabled(true);
 			mWebComentarios.setPadding(0, 0, 0, 0);
