@@ -2,12 +2,15 @@ package es.elnefen.gui.calendario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,9 @@ import es.elnefen.statics.Constants;
 import es.elnefen.statics.Datos;
 import es.elnefen.test.FeedsApp;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -219,5 +225,44 @@ public class CalendarioTest {
         assertEquals(View.VISIBLE, sesion.findViewById(R.id.sin_contenido).getVisibility());
         tap(sesion, R.id.tag_comentarios);
         assertEquals(View.GONE, sesion.findViewById(R.id.sin_contenido).getVisibility());
+    }
+
+    @Test
+    public void sessionWithoutCommentsHidesSinContenidoBackOnItsTimes() throws Exception {
+        String feed = new String(Files.readAllBytes(Paths.get("stubs/feeds/gpremios_calendario.xml")), StandardCharsets.UTF_8);
+        FeedsApp.OVERRIDES.put("/gpremios_calendario.xml", feed.replace("<p>Verstappen gana tras salir desde la pole.</p>", ""));
+        ElnefenGui gui = open(3);
+        ((ListView) find(gui.getSupportFragmentManager(), CalendarioGui.class).getView()
+                .findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Fragment gp = page(started(gui));
+        tap(gp.getView(), R.id.tag_horarios);
+        tap(find(gp.getChildFragmentManager(), HorariosFragment.class).getView(), R.id.row_carrera);
+        View sesion = find(gp.getChildFragmentManager(), SesionFragment.class).getView();
+        tap(sesion, R.id.tag_comentarios);
+        assertEquals(View.VISIBLE, sesion.findViewById(R.id.sin_contenido).getVisibility());
+        tap(sesion, R.id.tag_clasificacion);
+        assertEquals(View.GONE, sesion.findViewById(R.id.sin_contenido).getVisibility());
+        assertEquals(View.VISIBLE, sesion.findViewById(android.R.id.list).getVisibility());
+    }
+
+    @Test
+    public void failedInReadAdGivesCircuitAStackedBanner() throws Exception {
+        ElnefenGui gui = open(3);
+        ((ListView) find(gui.getSupportFragmentManager(), CalendarioGui.class).getView()
+                .findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        boolean array = Constants.PUBLI_ARRAY;
+        String[] sizes = Constants.PUBLI_SIZES;
+        Constants.PUBLI_ARRAY = true;
+        Constants.PUBLI_SIZES = new String[] {"t300x250", "t300x250", "t300x250"};
+        try {
+            FragmentActivity detail = started(gui);
+            ViewGroup ad = find(page(detail).getChildFragmentManager(), CircuitoFragment.class).getView()
+                    .findViewById(R.id.publiContainer);
+            assertEquals(1, ad.getChildCount());
+            assertTrue(ad.getChildAt(0) instanceof LinearLayout);
+        } finally {
+            Constants.PUBLI_ARRAY = array;
+            Constants.PUBLI_SIZES = sizes;
+        }
     }
 }

@@ -209,4 +209,36 @@ public class GpLiveTest {
         assertEquals("M. Verstappen", text(times().getChildAt(0), R.id.piloto));
         assertEquals(0, tyres().getAdapter().getCount());
     }
+
+    @Test
+    public void failedCurrentGpLeavesTheTabsWorking() throws Exception {
+        FeedsApp.OVERRIDES.put("/gpremios_gpactual.xml", null);
+        gui = Robolectric.buildActivity(ElnefenGui.class, new Intent(RuntimeEnvironment.getApplication(), ElnefenGui.class)
+                .putExtra("posicion", 2)).setup().get();
+        live = (GpLiveGui) ((FragmentPagerAdapter) ((ViewPager) gui.findViewById(R.id.viewpager)).getAdapter()).getItem(2);
+        FeedsApp.settle();
+        assertNull(Datos.getGPActual());
+        tap(R.id.tag_horarios);
+        assertTrue(view(R.id.tag_horarios).isSelected());
+        tap(R.id.tag_gplive);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void lapCountShownOnALaterRefreshAndTyresErrorPageGivesNoTyres() throws Exception {
+        String doc = new String(Files.readAllBytes(Paths.get("stubs/feeds/tiempos.xml")), StandardCharsets.UTF_8);
+        FeedsApp.OVERRIDES.put("/tiempos.xml", doc.replace("23/58", ""));
+        FeedsApp.OVERRIDES.put("/neumaticos.json", "<html><body>Error 503</body></html>");
+        open(30);
+        assertEquals(0, tyres().getAdapter().getCount());
+        assertEquals(View.INVISIBLE, view(R.id.vueltasTxt).getVisibility());
+
+        FeedsApp.OVERRIDES.put("/tiempos.xml", doc.replace("23/58", "24/58"));
+        timerTask(tab()).run();
+        for (int i = 0; i < 100 && !text(live.getView(), R.id.vueltasTxt).equals("Vuelta 24/58"); i++) {
+            Thread.sleep(100);
+            FeedsApp.settle();
+        }
+        assertEquals(View.VISIBLE, view(R.id.vueltasTxt).getVisibility());
+    }
 }
