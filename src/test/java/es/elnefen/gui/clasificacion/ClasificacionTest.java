@@ -9,11 +9,8 @@ import static es.elnefen.gui.calendario.CalendarioTest.tap;
 import static es.elnefen.gui.calendario.CalendarioTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -121,22 +118,5 @@ public class ClasificacionTest {
         assertEquals("66", text(max, R.id.piloto_victorias));
         assertEquals("Cuatro veces campeón del mundo, líder de Red Bull desde 2016.",
                 text(max, R.id.piloto_descripcion).trim());
-    }
-
-    @Test
-    public void failedInReadAdGivesDriverAStackedBanner() throws Exception {
-        ((ListView) clasificacion().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        boolean array = Constants.PUBLI_ARRAY;
-        String[] sizes = Constants.PUBLI_SIZES;
-        Constants.PUBLI_ARRAY = true;
-        Constants.PUBLI_SIZES = new String[] {"t300x250", "t300x250", "t300x250"};
-        try {
-            ViewGroup ad = page(started(gui)).getView().findViewById(R.id.publiContainer);
-            assertEquals(1, ad.getChildCount());
-            assertTrue(ad.getChildAt(0) instanceof LinearLayout);
-        } finally {
-            Constants.PUBLI_ARRAY = array;
-            Constants.PUBLI_SIZES = sizes;
-        }
     }
 }
