@@ -49,7 +49,7 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 	private String mNombreSeccion;
 	private Context mContext;
 	private View mView;
-	private static boolean mNativeElnefen;
+	private boolean mNativeElnefen;
 	private boolean mLectura = false;
 	private boolean mLockMelsadex;
 	private LinearLayout bannerCircuito;
@@ -129,6 +129,9 @@ public class RssGui extends Fragment implements AdapterView.OnItemClickListener 
 				}
 				else{
 					listaNoticias = Datos.getListaLectura().get(mIdSeccion);
+					// The stored copy keeps the native item of the fetch that stored it.
+					for(Noticia noticia : listaNoticias)
+						if("native".equals(noticia.getId())) mNativeElnefen = true;
 				}
 				return listaNoticias;
 			} catch (Exception e) {

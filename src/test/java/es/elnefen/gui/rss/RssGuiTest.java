@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import es.briravel.thef1.R;
 import es.elnefen.gui.ElnefenGui;
+import es.elnefen.params.ParamsManager;
 import es.elnefen.statics.Constants;
 import es.elnefen.statics.Datos;
 import es.elnefen.test.FeedsApp;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The news list of a section (stubs/feeds: portada rssdestacado with a native promo at 2, noticias rss). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +114,23 @@ public class RssGuiTest {
                 text(list.getAdapter().getView(0, null, list), R.id.rss_first_title));
         assertEquals("Sainz: «El objetivo es puntuar el domingo»",
                 text(list.getAdapter().getView(2, null, list), R.id.rss_title));
+    }
+
+    @Test
+    public void promoRowStaysAfterAnotherSectionsPromoFails() {
+        // noticias gets a promo whose document is missing (404)
+        Object promo = ParamsManager.getSection("noticias").getNativeSection();
+        ReflectionHelpers.setField(promo, "url", FeedsApp.host() + "/native_noticias.json");
+        ReflectionHelpers.setField(promo, "pos", 0);
+        ElnefenGui gui = open(0);
+        gui.mViewPager.setCurrentItem(1);
+        FeedsApp.settle();
+        gui.mViewPager.setCurrentItem(0);
+        FeedsApp.settle();
+        for (ElnefenGui screen : new ElnefenGui[] {gui, open(0)}) {
+            ListView list = page(screen, "portada").findViewById(android.R.id.list);
+            assertEquals("Vive el GP de Australia con nuestro patrocinador",
+                    text(list.getAdapter().getView(2, null, list), R.id.nativehearst_destacado_title));
+        }
     }
 }
