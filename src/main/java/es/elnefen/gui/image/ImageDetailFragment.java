@@ -212,6 +212,13 @@ public class ImageDetailFragment extends Fragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The receiver registered in onCreateView goes with the view.
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+		super.onDestroyView();
+	}
+
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import es.briravel.thef1.R;
@@ -36,14 +37,18 @@ import es.elnefen.view.customImageView.touch.LazyImageViewTouchable;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The gallery of the front page's gallery article (stubs/feeds/rss_portada.xml), opened from its image grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +134,20 @@ public class ImageDetailActivityTest {
                 body.getSpans(0, body.length(), URLSpan.class)[0].getURL());
         File shared = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(shared.length() > 0);
+    }
+
+    @Test
+    public void closedGalleryLeavesNoPageListening() throws Exception {
+        Map<?, ?> receivers = ReflectionHelpers.getField(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()), "mReceivers");
+        int before = receivers.size();
+        RssDetailFragment article = article(1);
+        article.getView().<android.widget.GridView>findViewById(R.id.gridview).performItemClick(null, 0, 0);
+        ActivityController<ImageDetailActivity> gallery = Robolectric.buildActivity(ImageDetailActivity.class,
+                shadowOf(article.getActivity()).getNextStartedActivity()).setup();
+        FeedsApp.settle();
+        assertEquals(before + 2, receivers.size());
+        gallery.pause().stop().destroy();
+        assertEquals(before, receivers.size());
     }
 }
