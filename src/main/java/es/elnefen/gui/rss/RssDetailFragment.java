@@ -426,7 +426,7 @@ public class RssDetailFragment extends Fragment {
 
 			// These settings are applied by reflection, so a method missing on the running
 			// platform throws, and the whole chunk falls into the catch and shows the no-content
-			// view.
+			// view. The app cache ones are gone from recent platforms, so they have their own try.
 			Class.forName("android.webkit.WebSettings")
 					.getMethod("setDomStorageEnabled", new Class[]{Boolean.TYPE}).invoke(news.getSettings(), new Object[]{Boolean.valueOf(true)});
 
@@ -436,14 +436,18 @@ public class RssDetailFragment extends Fragment {
 			 Class.forName("android.webkit.WebSettings")
 					 .getMethod("setDatabasePath", new Class[]{String.class}).invoke(news .getSettings(), new Object[]{"/data/data/" + getActivity().getPackageName() + "/databases/"});
 
-			 Class.forName("android.webkit.WebSettings")
-					 .getMethod("setAppCacheMaxSize", new Class[]{Long.TYPE}).invoke(news.getSettings(), new Object[]{Integer.valueOf(8388608)});
+			try {
+				Class.forName("android.webkit.WebSettings")
+						.getMethod("setAppCacheMaxSize", new Class[]{Long.TYPE}).invoke(news.getSettings(), new Object[]{Integer.valueOf(8388608)});
 
-			Class.forName("android.webkit.WebSettings")
-					.getMethod("setAppCachePath", new Class[]{String.class}).invoke(news.getSettings(), new Object[]{"/data/data/" + getActivity().getPackageName() + "/cache/"});
+				Class.forName("android.webkit.WebSettings")
+						.getMethod("setAppCachePath", new Class[]{String.class}).invoke(news.getSettings(), new Object[]{"/data/data/" + getActivity().getPackageName() + "/cache/"});
 
-			Class.forName("android.webkit.WebSettings")
-					.getMethod("setAppCacheEnabled", new Class[]{Boolean.TYPE}).invoke(news.getSettings(), new Object[]{Boolean.valueOf(true)});
+				Class.forName("android.webkit.WebSettings")
+						.getMethod("setAppCacheEnabled", new Class[]{Boolean.TYPE}).invoke(news.getSettings(), new Object[]{Boolean.valueOf(true)});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			// Añadir el web view con el contenido de la noticia en nuestro layout principal.
 			news.loadDataWithBaseURL(script, CABECERA_HTML + "<div id=\"texto\">" + html, "text/html", "UTF-8", "null");
