@@ -311,6 +311,8 @@ public class RssDetailFragment extends Fragment {
 
 				int index = 0;
 				StringBuilder text = new StringBuilder();
+				// A rebuild starts again with the ordinary ad sizes.
+				ultimoParrafo = false;
 
 				// Each split chunk lost its delimiter, so it is put back before rendering. Chunks
 				// up to index are held in text and flushed as one WebView when i reaches index,
@@ -738,6 +740,9 @@ public class RssDetailFragment extends Fragment {
 		if (mGridView != null) {
 			mGridView = null;
 		}
+		// The article's WebViews go with the view.
+		mLinearArticle.removeAllViews();
+		for (WebView mWeb: mListWeb) mWeb.destroy();
 		System.gc();
 		super.onDestroyView();
 	}
@@ -749,6 +754,9 @@ public class RssDetailFragment extends Fragment {
 		// Set by the video redirect. The body is rebuilt only if this page is still the current
 		// one.
 		if (needRefresh){
+			// The WebViews the video redirect took out of the layout are let go.
+			for (WebView mWeb: mListWeb) mWeb.destroy();
+			mListWeb.clear();
 			if (RssDetailActivity.mPosicion == mPosicion){
 				new HeaderTask().execute();
 				new RssDetailTask().execute();
