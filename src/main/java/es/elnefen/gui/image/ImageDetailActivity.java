@@ -286,7 +286,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 	
 	/**
 	 * Saves the current image as "imagen.jpeg" in external storage, then opens the share dialog
-	 * with that file.
+	 * with that file, or with none when the image could not be saved.
 	 */
 	private class DownloadImageShare extends AsyncTask<String, Void, Void>
 	{
@@ -319,12 +319,17 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					
 					// A failed download or decode leaves bm null; the file is still created and
-					// closed but stays empty.
+					// closed but stays empty, and the dialog gets no file.
 					bm = BitmapFactory.decodeByteArray(array, 0, array.length, options);
 				}
 				catch ( Exception e )
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if ( bis != null )
+						bis.close();
 				}
 				
 				ByteArrayOutputStream bytearroutstream = new ByteArrayOutputStream();
@@ -334,6 +339,10 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 					// JPEG quality 100 is the highest quality for the re-encoded image.
 					bm.compress( Bitmap.CompressFormat.JPEG, 100, fileOutputStream );
 				}
+				else
+				{
+					mFile = null;
+				}
 				
 				fileOutputStream.flush();
 				fileOutputStream.close();
@@ -341,6 +350,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 			catch ( Exception e )
 			{
 				e.printStackTrace();
+				mFile = null;
 			}
 			
 			return null;

@@ -276,17 +276,24 @@ public class RssDetailActivity extends FragmentActivity implements
 				} catch (Exception e1) {
 					e1.printStackTrace();
 
+				} finally {
+					if (bis != null)
+						bis.close();
 				}
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				// Without an image the share dialog gets no file.
 				if (image != null)
 					image.compress(Bitmap.CompressFormat.JPEG, 100, output);
+				else
+					mFile = null;
 
 				// Write output stream
 				output.flush();
 				output.close();
 			} catch (final Exception e) {
 				e.printStackTrace();
+				mFile = null;
 			}
 			return null;
 

@@ -29,6 +29,10 @@ import es.elnefen.gui.video.VideoDetailActivity;
 import es.elnefen.statics.Datos;
 import es.elnefen.test.FeedsApp;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,7 @@ public class RssDetailTest {
     @After
     public void tearDown() {
         Datos.initListaLectura();
+        FeedsApp.OVERRIDES.clear();
     }
 
     /** Taps list row {@code row} of the portada and opens the article screen it starts. */
@@ -105,8 +110,11 @@ public class RssDetailTest {
     }
 
     @Test
-    public void shareRowsStartTheirIntentsWithTitleAndLink() {
+    public void shareRowsStartTheirIntentsWithTitleAndLink() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the article's picture, which stubs/feeds leaves out
+        FeedsApp.OVERRIDES.put("/img/noticias/101234_full_a.jpg", new String(Files.readAllBytes(
+                Paths.get("stubs/feeds/img/noticias/101260_principal.jpg")), StandardCharsets.ISO_8859_1));
         for (String pkg : new String[] {"com.facebook.katana", "com.twitter.android", "com.pinterest", "com.whatsapp"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
