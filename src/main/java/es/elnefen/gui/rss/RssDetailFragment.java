@@ -311,6 +311,8 @@ public class RssDetailFragment extends Fragment {
 
 				int index = 0;
 				StringBuilder text = new StringBuilder();
+				// A rebuild starts again with the ordinary ad sizes.
+				ultimoParrafo = false;
 
 				// Each split chunk lost its delimiter, so it is put back before rendering. Chunks
 				// up to index are held in text and flushed as one WebView when i reaches index,
@@ -426,7 +428,7 @@ public class RssDetailFragment extends Fragment {
 
 			// These settings are applied by reflection, so a method missing on the running
 			// platform throws, and the whole chunk falls into the catch and shows the no-content
-			// view.
+			// view. The app cache ones are gone from recent platforms, so they have their own try.
 			Class.forName("android.webkit.WebSettings")
 					.getMethod("setDomStorageEnabled", new Class[]{Boolean.TYPE}).invoke(news.getSettings(), new Object[]{Boolean.valueOf(true)});
 
@@ -436,14 +438,18 @@ public class RssDetailFragment extends Fragment {
 			 Class.forName("android.webkit.WebSettings")
 					 .getMethod("setDatabasePath", new Class[]{String.class}).invoke(news .getSettings(), new Object[]{"/data/data/" + getActivity().getPackageName() + "/databases/"});
 
-			 Class.forName("android.webkit.WebSettings")
-					 .getMethod("setAppCacheMaxSize", new Class[]{Long.TYPE}).invoke(news.getSettings(), new Object[]{Integer.valueOf(8388608)});
+			try {
+				Class.forName("android.webkit.WebSettings")
+						.getMethod("setAppCacheMaxSize", new Class[]{Long.TYPE}).invoke(news.getSettings(), new Object[]{Integer.valueOf(8388608)});
 
-			Class.forName("android.webkit.WebSettings")
-					.getMethod("setAppCachePath", new Class[]{String.class}).invoke(news.getSettings(), new Object[]{"/data/data/" + getActivity().getPackageName() + "/cache/"});
+				Class.forName("android.webkit.WebSettings")
+						.getMethod("setAppCachePath", new Class[]{String.class}).invoke(news.getSettings(), new Object[]{"/data/data/" + getActivity().getPackageName() + "/cache/"});
 
-			Class.forName("android.webkit.WebSettings")
-					.getMethod("setAppCacheEnabled", new Class[]{Boolean.TYPE}).invoke(news.getSettings(), new Object[]{Boolean.valueOf(true)});
+				Class.forName("android.webkit.WebSettings")
+						.getMethod("setAppCacheEnabled", new Class[]{Boolean.TYPE}).invoke(news.getSettings(), new Object[]{Boolean.valueOf(true)});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			// Añadir el web view con el contenido de la noticia en nuestro layout principal.
 			news.loadDataWithBaseURL(script, CABECERA_HTML + "<div id=\"texto\">" + html, "text/html", "UTF-8", "null");
@@ -734,6 +740,9 @@ public class RssDetailFragment extends Fragment {
 		if (mGridView != null) {
 			mGridView = null;
 		}
+		// The article's WebViews go with the view.
+		mLinearArticle.removeAllViews();
+		for (WebView mWeb: mListWeb) mWeb.destroy();
 		System.gc();
 		super.onDestroyView();
 	}
@@ -745,6 +754,9 @@ public class RssDetailFragment extends Fragment {
 		// Set by the video redirect. The body is rebuilt only if this page is still the current
 		// one.
 		if (needRefresh){
+			// The WebViews the video redirect took out of the layout are let go.
+			for (WebView mWeb: mListWeb) mWeb.destroy();
+			mListWeb.clear();
 			if (RssDetailActivity.mPosicion == mPosicion){
 				new HeaderTask().execute();
 				new RssDetailTask().execute();
