@@ -511,10 +511,15 @@ public class RssDetailFragment extends Fragment {
 						mAdView.setListener(new MelsadexListener() {
 							@Override
 							public void onAdFailedToLoad(AdFailedReason adFailedReason) {
-								// On Melsadex failure the same slot falls back to a publisher banner
-								// request.
+								// On Melsadex failure the slot falls back to a publisher banner
+								// request, in a banner layout that takes the in-read frame's place so
+								// its lines and label stack.
 								mLockMelsadex = true;
-								adRequest(result.layout, result.ultimoParrafo, result.adSize);
+								LinearLayout banner = (LinearLayout) View.inflate(getContext(), R.layout.banner_item, null);
+								int index = mLinearArticle.indexOfChild(result.layout);
+								mLinearArticle.removeView(result.layout);
+								mLinearArticle.addView(banner, index);
+								adRequest(banner, result.ultimoParrafo, result.adSize);
 							}
 
 							@Override
