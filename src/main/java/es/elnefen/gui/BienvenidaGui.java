@@ -353,8 +353,8 @@ public class BienvenidaGui extends FragmentActivity {
                     @Override
                     public void run() {
                         // After PUBLI_INTER_KILL ms, an ad that is not loaded or still loading is
-                        // dropped and the app continues. If onAdLoaded arrives later, it sees null
-                        // and shows nothing.
+                        // dropped and the app continues. If onAdLoaded or onAdFailedToLoad arrives
+                        // later, it sees null and does nothing.
                         if (!mPublisherInterstitialAd.isLoaded() || mPublisherInterstitialAd.isLoading()) {
                             mPublisherInterstitialAd = null;
                             BienvenidaGui.this.initApp();
@@ -388,7 +388,9 @@ public class BienvenidaGui extends FragmentActivity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         Log.v("***AdManager***", "loadDfpIntersitial() -- onAdFailedToLoad(errorCode - " + errorCode + ") ");
-                        BienvenidaGui.this.initApp();
+                        if (mPublisherInterstitialAd != null) {
+                            BienvenidaGui.this.initApp();
+                        }
                         handler.removeCallbacks(runnable);
                     }
 

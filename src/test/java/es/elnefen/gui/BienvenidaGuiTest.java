@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+
 import es.briravel.thef1.R;
 import es.elnefen.legal.LegalManager;
 import es.elnefen.statics.Constants;
@@ -131,5 +134,25 @@ public class BienvenidaGuiTest {
         assertNull(splash.legalDialog);
         assertNull(Datos.getGPActual());
         assertMainScreen(splash, 2);
+    }
+
+    @Test
+    public void interstitialFailingAfterItsTimeoutDoesNotStartTheMainScreenAgain() throws Exception {
+        Constants.LEGAL_ENABLED = Constants.PLUS_ENABLED = Constants.PUBLI_ENABLED = false;
+        BienvenidaGui splash = launch(3);
+        assertMainScreen(splash, 3);
+        Constants.PUBLI_ENABLED = true;
+        splash.loadDfpIntersitial(splash, "appstar");
+        Field adField = BienvenidaGui.class.getDeclaredField("mPublisherInterstitialAd");
+        Field listenerField = PublisherInterstitialAd.class.getDeclaredField("adListener");
+        adField.setAccessible(true);
+        listenerField.setAccessible(true);
+        PublisherInterstitialAd ad = (PublisherInterstitialAd) adField.get(splash);
+        AdListener listener = (AdListener) listenerField.get(ad);
+        ad.setAdListener(null); // the load outlasts PUBLI_INTER_KILL: the timer goes on first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.PUBLI_INTER_KILL + 1));
+        assertMainScreen(splash, 3);
+        listener.onAdFailedToLoad(3);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
