@@ -89,8 +89,7 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The last entry of the full section list opens the settings screen instead of
-					// a page. This assumes the menu rows line up one to one with
-					// ParamsManager.getSections().
+					// a page. The menu rows line up one to one with ParamsManager.getSections().
 					if (ParamsManager.getSections().size() - 1 == position) {
 						Intent ajustesIntent;
 						ajustesIntent = new Intent(mContext, AjustesActivity.class);
@@ -100,10 +99,11 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
 						mContext.startActivity(ajustesIntent);
 						mSliding.openSlidingMenu(view);
 					} else {
-						// Moving to a menu position only lands on the right page while every
-						// section before it has isShow() true, because hidden sections get no
-						// page.
-						mViewPager.setCurrentItem(position);
+						// Hidden sections get no page, so the row is turned into its page. Until
+						// SeccionesTask has built the pager, a row moves nothing.
+						if (mViewPager != null) {
+							mViewPager.setCurrentItem(pagina(position));
+						}
 					}
 					mSliding.openSlidingMenu(view);
 				}
@@ -127,8 +127,8 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
 
 	@Override
 	protected void onRestart() {
-		// Builds the pager on restart only when SeccionesTask has not built it yet. Without this
-		// flag, a second adapter would replace the first one.
+		// Builds the pager on restart only when SeccionesTask has not built it yet, and the task
+		// then leaves it alone. Without this flag, a second adapter would replace the first one.
 		if(!initViewPagerGcm){
 			initViewPager();
 			initViewPagerGcm=true;
@@ -148,8 +148,8 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
 		
 		for(Section section : mSections){
 			Bundle args = new Bundle();
-			// Sections that are hidden, or whose type matches no case, add no fragment. From the
-			// first such section on, pager positions stop matching section indices.
+			// Sections that are hidden, or whose type matches no case, add no fragment. seccion() and
+			// pagina() skip the hidden ones; a shown section with no page (ajustes) must come last.
 			if(section.isShow()){
 				args.putString("id_seccion", section.getId());
 				args.putString("nombre_seccion", section.getName());
@@ -196,6 +196,24 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
 		
 	}
 
+	/** Index in the full section list of pager page {@code pagina}; hidden sections get no page. */
+	public static int seccion(int pagina) {
+		ArrayList<Section> sections = ParamsManager.getSections();
+		for (int i = 0; i < sections.size(); i++) {
+			if (sections.get(i).isShow() && pagina-- == 0) return i;
+		}
+		return sections.size();
+	}
+
+	/** Pager page of the section at {@code seccion} in the full list: the shown sections before it. */
+	public static int pagina(int seccion) {
+		int pagina = 0;
+		for (int i = 0; i < seccion; i++) {
+			if (ParamsManager.getSection(i).isShow()) pagina++;
+		}
+		return pagina;
+	}
+
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// Shut up and do nothing!
@@ -210,10 +228,9 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
 	public void onPageSelected(int position) {
 		try{
 		mPosicion = position;
-		// The section is looked up by pager position in the full list, so it is the right one only
-		// while positions and indices still match.
-		SECTION_ACTUAL= ParamsManager.getSection(position).getId();
-		String id_section=ParamsManager.getSection(mPosicion).getId();
+		// The pager position is turned into its index in the full section list.
+		SECTION_ACTUAL= ParamsManager.getSection(seccion(position)).getId();
+		String id_section=ParamsManager.getSection(seccion(mPosicion)).getId();
 		
 		try{
 			// The live section is tagged as "<id>.<GP title>.homepage" and every other section as
@@ -300,7 +317,10 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
 		@Override
 		protected void onPostExecute(Void result){
 			try {
-				initViewPager();
+				// onRestart may have built the pager already; it is not built a second time.
+				if(!initViewPagerGcm){
+					initViewPager();
+				}
 				// Setting the flag stops onRestart from building the pager a second time.
 				initViewPagerGcm=true;
 			} catch (Exception e) {
@@ -324,8 +344,8 @@ public class ElnefenGui extends FragmentActivity implements ViewPager.OnPageChan
 			// This repeats the selection logic for the stored position, so tracking and the title
 			// also refresh when the screen comes back. Unlike onPageSelected, the tag here never
 			// includes the GP title.
-			SECTION_ACTUAL= ParamsManager.getSection(mPosicion).getId();
-			String id_section=ParamsManager.getSection(mPosicion).getId();
+			SECTION_ACTUAL= ParamsManager.getSection(seccion(mPosicion)).getId();
+			String id_section=ParamsManager.getSection(seccion(mPosicion)).getId();
 		try{
 			String tag_view=id_section+".homepage";
 			TrackingManager.tagView(this.getParent(), tag_view);

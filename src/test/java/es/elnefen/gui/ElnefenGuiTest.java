@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,11 @@ import es.elnefen.test.FeedsApp;
 import es.elnefen.utils.FechasManager;
 import es.elnefen.xml.parsers.GPremiosParser;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -165,5 +170,59 @@ public class ElnefenGuiTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FeedsApp.settle();
         assertTrue(gui.isFinishing());
+    }
+
+    /** The feeds' params with the noticias section hidden: it keeps its menu row but has no page. */
+    public static class HiddenApp extends FeedsApp {
+        @Override
+        public void onCreate() {
+            try {
+                String params = new String(Files.readAllBytes(Paths.get("stubs/feeds/params.json")), "UTF-8");
+                OVERRIDES.put("/params.json", params.replaceFirst("(\"noticias\".*?\"show\": )true", "$1false"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+            OVERRIDES.clear();
+        }
+    }
+
+    @Test
+    @Config(application = HiddenApp.class)
+    public void aHiddenSectionShiftsThePagesAfterItNotTheirSections() {
+        ElnefenGui gui = open(2);
+        assertEquals("calendario", ElnefenGui.SECTION_ACTUAL);
+        assertEquals("Calendario", title(gui));
+        gui.mViewPager.setCurrentItem(4);
+        FeedsApp.settle();
+        assertEquals("videos", ElnefenGui.SECTION_ACTUAL);
+        assertEquals("Vídeos", title(gui));
+        ListView menu = gui.findViewById(R.id.sections);
+        menu.performItemClick(null, 4, 4);
+        FeedsApp.settle();
+        assertEquals(3, gui.mViewPager.getCurrentItem());
+        assertEquals("Clasificación", title(gui));
+    }
+
+    @Test
+    public void menuRowTappedBeforeThePagerIsBuiltMovesNothing() {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElnefenGui.class).putExtra("posicion", 0);
+        ElnefenGui gui = Robolectric.buildActivity(ElnefenGui.class, intent).setup().get();
+        try {
+            ((ListView) gui.findViewById(R.id.sections)).performItemClick(null, 4, 4);
+        } finally {
+            busy.countDown();
+        }
+        FeedsApp.settle();
+        assertEquals(0, gui.mViewPager.getCurrentItem());
+        assertEquals("Portada", title(gui));
     }
 }

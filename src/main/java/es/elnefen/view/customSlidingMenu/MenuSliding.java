@@ -93,16 +93,16 @@ public class MenuSliding extends SlidingMenu
 	/**
 	 * Metodo para lanzar el intent
 	 * 
-	 * @param posClic int con el valor de la posicion de la noticia
+	 * @param posClic int con la fila del menu, su indice en la lista completa de secciones
 	 */
 	public void lanzarIntent(int posClic)
 	{
 		// CLEAR_TOP brings an existing ElnefenGui instance to the front and drops the activities
-		// above it. The extras tell it which position to show and that the request came from the
-		// menu.
+		// above it. The extras tell it which page to show (hidden sections have none, so the row
+		// is turned into its page) and that the request came from the menu.
 		Intent intent = new Intent(mActivity, ElnefenGui.class);
 
-		intent.putExtra("posicion", posClic);
+		intent.putExtra("posicion", ElnefenGui.pagina(posClic));
 
 		// Marcamos que viene desde el menu
 		intent.putExtra("es_menu", true);
