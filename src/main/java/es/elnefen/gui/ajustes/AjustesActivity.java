@@ -103,8 +103,8 @@ public class AjustesActivity extends Activity {
                     if (isChecked) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         // Turning consent on offers only "Aceptar". If the dialog is dismissed,
-                        // the switch stays on but nothing is saved, so the stored value and the
-                        // global flag keep their old state.
+                        // nothing is saved and the switch goes back off, as the stored value and
+                        // the global flag keep their old state.
                         builder.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -114,6 +114,13 @@ public class AjustesActivity extends Activity {
                                 editor.putBoolean("GDPR_PERSONALIZED", true);
                                 editor.apply();
                                 TrackingManager.tagEvent("gdpr", "personalizada", "ajustes");
+                            }
+                        });
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                lock=true;
+                                buttonView.setChecked(false);
                             }
                         });
                         builder.setMessage("Vas a activar la publicidad personalizada");
@@ -151,6 +158,14 @@ public class AjustesActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Set lock before setChecked(true), because setChecked fires the
                                 // listener again synchronously and that call must skip the dialog.
+                                lock=true;
+                                buttonView.setChecked(true);
+                            }
+                        });
+                        // Dismissing the dialog (back or an outside tap) keeps consent, as "No" does.
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
                                 lock=true;
                                 buttonView.setChecked(true);
                             }
@@ -286,15 +301,12 @@ public class AjustesActivity extends Activity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
                                         int position, long id) {
-                    // Tapping the settings entry while already on this screen only toggles the
+                    // Tapping the settings entry while already on this screen only closes the
                     // menu. Any other entry opens that section through lanzarIntent.
-                    if (ParamsManager.getSections().size() - 1 == position) {
-                        mSliding.openSlidingMenu(view);
-                    } else {
+                    if (ParamsManager.getSections().size() - 1 != position) {
                         mSliding.lanzarIntent(position);
                     }
-                    // This toggles the menu a second time on every tap, so the settings entry
-                    // toggles it twice in total.
+                    // The menu is toggled once on every tap, so it closes.
                     mSliding.openSlidingMenu(view);
                 }
             });

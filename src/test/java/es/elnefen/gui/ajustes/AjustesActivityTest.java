@@ -135,4 +135,24 @@ public class AjustesActivityTest {
         ajustes.findViewById(R.id.menuicon).performClick();
         assertEquals(0, shadowOf(ajustes).getNextStartedActivity().getIntExtra("posicion", -1));
     }
+
+    @Test
+    public void dismissingTheConsentDialogPutsTheSwitchBack() {
+        prefs("GDPR_PREFERENCES").edit().putBoolean("GDPR_PERSONALIZED", true).commit();
+        Switch publi = openFromMenu().findViewById(R.id.publiSwitch);
+        publi.performClick();
+        ShadowAlertDialog.getLatestDialog().cancel(); // back or a tap outside
+        FeedsApp.settle();
+        assertTrue(publi.isChecked());
+        assertTrue(prefs("GDPR_PREFERENCES").getBoolean("GDPR_PERSONALIZED", false));
+
+        publi.performClick();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(publi.isChecked());
+        publi.performClick();
+        ShadowAlertDialog.getLatestDialog().cancel();
+        FeedsApp.settle();
+        assertFalse(publi.isChecked());
+        assertFalse(prefs("GDPR_PREFERENCES").getBoolean("GDPR_PERSONALIZED", true));
+    }
 }
