@@ -37,7 +37,7 @@ public class CustomBigNotification extends Activity {
 
 		TextView tvTitulo = (TextView)findViewById(R.id.tvTituloNotification);
 		TextView tvSubTitulo = (TextView)findViewById(R.id.tvSubTituloNotification);
-		ImageView imgBigNotification = (ImageView) findViewById(R.id.imgCustomBigNotification);
+		final ImageView imgBigNotification = (ImageView) findViewById(R.id.imgCustomBigNotification);
 		
 		mExtras = getIntent().getExtras();
 
@@ -53,9 +53,13 @@ public class CustomBigNotification extends Activity {
 		// SUBTITULO
 		tvSubTitulo.setText(Html.fromHtml(mNoticia.getEntradilla()));
 		
-		// IMAGEN
-		Bitmap message_bitmap = NotificationsDownloader.downloadBitmap(mNoticia.getFotoApaisada());
-		imgBigNotification.setImageBitmap(message_bitmap);
+		// IMAGEN: downloaded off the main thread and shown when it arrives
+		new DownloadImageAsyncTask() {
+			@Override
+			protected void onPostExecute(Bitmap message_bitmap) {
+				imgBigNotification.setImageBitmap(message_bitmap);
+			}
+		}.execute(mNoticia.getFotoApaisada());
 		imgBigNotification.setScaleType(ScaleType.CENTER_CROP);
 
 		WindowManager.LayoutParams wmlp = getWindow().getAttributes();

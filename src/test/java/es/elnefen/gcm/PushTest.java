@@ -2,6 +2,8 @@ package es.elnefen.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +29,18 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import es.briravel.thef1.R;
+import es.elnefen.gcm.services.PullNotifications;
 import es.elnefen.gui.ElnefenGui;
 import es.elnefen.gui.gplive.GpLiveGui;
 import es.elnefen.gui.rss.RssDetailActivity;
 import es.elnefen.statics.Constants;
 import es.elnefen.test.FeedsApp;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -182,5 +192,38 @@ public class PushTest {
         notification.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UtilsGCM.mEsNotificacion);
+    }
+
+    @Test
+    public void articlePopupShowsAtOnceAndItsPictureWhenItArrives() {
+        Intent popup = shadowOf(push("article.json", null).contentIntent).getSavedIntent();
+        CountDownLatch busy = new CountDownLatch(1); // the background tasks are busy for a while
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await(60, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Activity activity = Robolectric.buildActivity(CustomBigNotification.class, popup).setup().get();
+        ImageView picture = activity.findViewById(R.id.imgCustomBigNotification);
+        assertEquals("Verstappen gana en Australia", text(activity, R.id.tvTituloNotification));
+        assertNull(picture.getDrawable());
+        busy.countDown();
+        FeedsApp.settle();
+        assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void pullServiceStopsItsTimerWhenDestroyed() throws Exception {
+        PullNotifications service = Robolectric.buildService(PullNotifications.class).create().destroy().get();
+        Field field = PullNotifications.class.getDeclaredField("timer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(service);
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }

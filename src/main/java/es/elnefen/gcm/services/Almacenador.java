@@ -28,7 +28,8 @@ public class Almacenador extends Service {
 		super.onStart(intent, startId);
 		
 		// Nombre de la sección de la que se van a recoger las noticias
-		this.seccion = intent.getExtras().getString("seccion");
+		// A restart by the system brings a null intent; a start without extras leaves it null.
+		this.seccion = intent != null ? intent.getStringExtra("seccion") : null;
 		
 		// Runs on the main thread, inside the same onStart call.
 		myStartService();

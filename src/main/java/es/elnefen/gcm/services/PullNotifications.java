@@ -36,6 +36,12 @@ public class PullNotifications extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
 	}
