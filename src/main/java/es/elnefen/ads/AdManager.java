@@ -183,12 +183,11 @@ public class AdManager {
                     if (mRestantes < Constants.PUBLI_SIZES.length) {
                         TrackingManager.tagAnalyticsEvent("publi", "reset", mRestantes + "," + tramoMinuto);
                     }
-                    // mRestantes takes the length of the array as it is now, before the reload
-                    // below.
-                    mRestantes = Constants.PUBLI_SIZES.length;
                     // The sizes are reloaded from the comma-separated DFP value; e.g.
                     // "300x250,320x50" gives two entries.
                     Constants.PUBLI_SIZES = ParamsManager.getDfp().getSizes().split(",");
+                    // mRestantes takes the length of the reloaded array.
+                    mRestantes = Constants.PUBLI_SIZES.length;
                     handler.removeCallbacks(this);
                     Constants.PUBLI_ARRAY = true;
                     Constants.PUBLI_CALL = true;
