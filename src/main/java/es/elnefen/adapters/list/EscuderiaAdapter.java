@@ -45,6 +45,8 @@ import tv.melsadex.sdk.android.MelsadexListener;
 public class EscuderiaAdapter extends BaseAdapter {
 
     private boolean mMelsadexMostrado;
+    // The Melsadex row whose ad has loaded; it is the row drawn at that position from then on.
+    private View mMelsadexView;
 
     private Context mContext;
     private ArrayList<Escuderia> mItems;
@@ -183,7 +185,7 @@ public class EscuderiaAdapter extends BaseAdapter {
 
             case MELSADEX_ITEM:
                 // A Melsadex ad is loaded only until one has loaded. After that, this case inflates
-                // nothing and returns convertView unchanged.
+                // nothing and returns the row whose ad loaded.
                 if (!mMelsadexMostrado) {
                     Log.v("***AdManager***", "Melsadex Position -- " + mSectionName + " -- " + mMelsadexPosition);
                     TrackingManager.tagEvent("melsadex", "listado", mSectionName);
@@ -203,6 +205,7 @@ public class EscuderiaAdapter extends BaseAdapter {
                         @Override
                         public void onAdLoaded(float v) {
                             mMelsadexMostrado = true;
+                            mMelsadexView = (View) holder.melsadex.getParent();
                         }
 
                         @Override
@@ -221,6 +224,8 @@ public class EscuderiaAdapter extends BaseAdapter {
                         }
                     });
                     holder.melsadex.load();
+                } else {
+                    convertView = mMelsadexView;
                 }
                 break;
         }
@@ -241,6 +246,11 @@ public class EscuderiaAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         return 0;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 3;
     }
 
     @Override

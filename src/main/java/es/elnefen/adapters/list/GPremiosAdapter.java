@@ -56,6 +56,8 @@ public class GPremiosAdapter extends BaseAdapter {
 	private HashMap<Integer, PublisherAdView> bannerMap; 
 	private int mMelsadexPosition;
 	private boolean mMelsadexMostrado = false;
+	// The Melsadex row whose ad has loaded; it is the row drawn at that position from then on.
+	private View mMelsadexView;
 	private int[] listBanner;
 	 
 	public GPremiosAdapter(Context context, ArrayList<GPremio> items,
@@ -130,8 +132,8 @@ public class GPremiosAdapter extends BaseAdapter {
 		LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		switch (type) {
 		case MELSADEX_ITEM:
-				// Once a Melsadex ad has loaded, later calls for this position return convertView,
-				// which may be null or may be the view of an unrelated row.
+				// Once a Melsadex ad has loaded, later calls for this position return the row whose
+				// ad loaded.
 				if (!mMelsadexMostrado) {
 
 					Log.v("***AdManager***", "Melsadex Position -- "
@@ -152,6 +154,7 @@ public class GPremiosAdapter extends BaseAdapter {
 							// This flag is set only on a successful load. A failed or pending load
 							// lets the next getView inflate the view and request the ad again.
 							mMelsadexMostrado = true;
+							mMelsadexView = (View) holder.melsadex.getParent();
 						}
 
 						@Override
@@ -168,6 +171,8 @@ public class GPremiosAdapter extends BaseAdapter {
 
 					});
 					holder.melsadex.load();
+			} else {
+				v = mMelsadexView;
 			}
 			break;
 		case LIST_ITEM:
@@ -268,6 +273,11 @@ public class GPremiosAdapter extends BaseAdapter {
 		return 0;
 	}
 	
+	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+
 	@Override
 	public int getItemViewType(int position) {
 		if (!Constants.PUBLI_ENABLED) {

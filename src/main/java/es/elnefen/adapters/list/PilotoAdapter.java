@@ -49,6 +49,8 @@ public class PilotoAdapter extends BaseAdapter {
 	private HashMap<Integer, PublisherAdView> bannerMap;
     private int mMelsadexPosition;
     private boolean mMelsadexMostrado = false;
+    // The Melsadex row whose ad has loaded; it is the row drawn at that position from then on.
+    private View mMelsadexView;
 
 	private static final int BANNER_ITEM = 0;
 	private static final int LIST_ITEM = 1;
@@ -170,8 +172,7 @@ public class PilotoAdapter extends BaseAdapter {
 				break;
             case MELSADEX_ITEM:
                 // Once an in-read ad has loaded, later calls for this position skip inflation and
-                // return convertView as it was passed in, which may be null or a recycled view of
-                // another type.
+                // return the row whose ad loaded.
                 if (!mMelsadexMostrado) {
                     Log.v("***AdManager***", "Melsadex Position -- " + mSectionName + " -- " + mMelsadexPosition);
                     TrackingManager.tagEvent("melsadex", "listado", mSectionName);
@@ -182,6 +183,7 @@ public class PilotoAdapter extends BaseAdapter {
                         @Override
                         public void onAdLoaded(float v) {
                             mMelsadexMostrado = true;
+                            mMelsadexView = (View) holder.melsadex.getParent();
                         }
 
                         @Override
@@ -205,6 +207,8 @@ public class PilotoAdapter extends BaseAdapter {
                         }
                     });
                     holder.melsadex.load();
+                } else {
+                    convertView = mMelsadexView;
                 }
                 break;
 		}
@@ -226,6 +230,11 @@ public class PilotoAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		// Every item reports id 0, so stable ids are not available to the list.
 		return 0;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return 3;
 	}
 
 	@Override

@@ -61,6 +61,8 @@ public class RssAdapter extends BaseAdapter {
     private static final int MELSADEX_ITEM = 4;
     private int[] listBanner;
     private boolean mMelsadexMostrado = false;
+    // The Melsadex row whose ad has loaded; it is the row drawn at that position from then on.
+    private View mMelsadexView;
     private boolean nativeElnefen;
 
     public RssAdapter(Context context, ArrayList<Noticia> items, String sectionId, String sectionName, boolean native_elnefen, int melsadexPos)
@@ -204,7 +206,7 @@ public class RssAdapter extends BaseAdapter {
 
             case MELSADEX_ITEM:
                 // Once an in-read ad has loaded, later binds of this position skip the block and
-                // return convertView unchanged, which can be null.
+                // return the row whose ad loaded.
                 if(!mMelsadexMostrado) {
                     Log.v("***AdManager***", "Melsadex Position -- " + mSectionName + " -- " + mMelsadexPosition);
 
@@ -221,6 +223,7 @@ public class RssAdapter extends BaseAdapter {
                         public void onAdLoaded(float v) {
 
                             mMelsadexMostrado = true;
+                            mMelsadexView = (View) holder.melsadex.getParent();
 
                         }
 
@@ -245,6 +248,8 @@ public class RssAdapter extends BaseAdapter {
                         }
                     });
                     holder.melsadex.load();
+                } else {
+                    v = mMelsadexView;
                 }
                 break;
 
@@ -315,9 +320,15 @@ public class RssAdapter extends BaseAdapter {
     }
 
     /**
-     * getViewTypeCount is not overridden, so only one type is declared to the list. getView
-     * therefore inflates a new view for every call instead of reusing convertView.
+     * Each of the five row kinds is its own view type, so the list never hands one kind's
+     * recycled view to another. getView still inflates a new view for every call instead of
+     * reusing convertView.
      */
+    @Override
+    public int getViewTypeCount() {
+        return 5;
+    }
+
     @Override
     public int getItemViewType(int position) {
 

@@ -60,6 +60,8 @@ public class RssDestacadoAdapter extends BaseAdapter {
     private boolean nativeElnefen;
     private int mMelsadexPosition;
     private boolean mMelsadexMostrado = false;
+    // The Melsadex row whose ad has loaded; it is the row drawn at that position from then on.
+    private View mMelsadexView;
 
     /**
      * The items list is modified in place by the banner inserts, so the caller's list grows too.
@@ -125,8 +127,8 @@ public class RssDestacadoAdapter extends BaseAdapter {
     }
 
     /**
-     * convertView is always replaced by a fresh inflate and never reused. Because of that, the
-     * Melsadex case returns the recycled view, which may be null, once mMelsadexMostrado is true.
+     * convertView is always replaced by a fresh inflate and never reused. Once mMelsadexMostrado is
+     * true, the Melsadex case returns the row whose ad loaded.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -152,6 +154,7 @@ public class RssDestacadoAdapter extends BaseAdapter {
                         @Override
                         public void onAdLoaded(float width) {
                             mMelsadexMostrado = true;
+                            mMelsadexView = (View) vh.melsadex.getParent();
                         }
 
                         @Override
@@ -171,6 +174,8 @@ public class RssDestacadoAdapter extends BaseAdapter {
                         }
                     });
                     vh.melsadex.load();
+                } else {
+                    convertView = mMelsadexView;
                 }
                 break;
             case BANNER_ITEM:
@@ -243,6 +248,11 @@ public class RssDestacadoAdapter extends BaseAdapter {
                 break;
         }
         return convertView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 4;
     }
 
     /**

@@ -60,10 +60,11 @@ public class VideoAdapter extends BaseAdapter {
 	private int mMelsadexPosition;
 	private HashMap<Integer, PublisherAdView> bannerMap;
 	/**
-	 * Set once the Melsadex ad has loaded; after that the Melsadex row returns its convertView
-	 * unchanged, which may be null, instead of inflating a new ad.
+	 * Set once the Melsadex ad has loaded; after that the Melsadex row returns mMelsadexView, the
+	 * row whose ad loaded, instead of inflating a new ad.
 	 */
 	private boolean mMelsadexMostrado = false;
+	private View mMelsadexView;
 	
 	public VideoAdapter(Context context, ArrayList<Video> items, String sectionId, String sectionName, int melsadexPosition) {		
 		mContext = context;
@@ -123,6 +124,11 @@ public class VideoAdapter extends BaseAdapter {
 	}
 	
 	@Override
+	public int getViewTypeCount() {
+		return 3;
+	}
+	
+	@Override
 	public int getItemViewType(int position) {
 		
 		if(!Constants.PUBLI_ENABLED) {
@@ -177,6 +183,7 @@ public class VideoAdapter extends BaseAdapter {
 			        holder.melsadex.setListener(new MelsadexListener() {
 			            public void onAdLoaded(float ratio) {
 			            	mMelsadexMostrado = true;
+			            	mMelsadexView = (View) holder.melsadex.getParent();
 			            }
 			            public void onError(String message) {}
 			            public void onAdFailedToLoad(AdFailedReason reason) {}
@@ -184,6 +191,8 @@ public class VideoAdapter extends BaseAdapter {
 			            public void closeAd() {}
 			        });
 			        holder.melsadex.load();
+	    		} else {
+	    			view = mMelsadexView;
 	    		}
 	    		break;
         	case BANNER_ITEM:

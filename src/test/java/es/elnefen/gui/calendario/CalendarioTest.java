@@ -2,6 +2,7 @@ package es.elnefen.gui.calendario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import tv.melsadex.sdk.android.MelsadexListener;
 
 /**
  * The calendar section (page 3 of stubs/feeds) as a user taps through it, with an ad row at list position 1.
@@ -45,6 +49,7 @@ public class CalendarioTest {
     private final TimeZone zone = TimeZone.getDefault();
     private final boolean ads = Constants.PUBLI_ENABLED;
     private final String[] aux = Constants.PUBLI_BANNER_LIST_AUX;
+    private final boolean personal = Constants.PUBLI_PERSONALIZADA;
 
     @Before
     public void setUp() {
@@ -58,6 +63,7 @@ public class CalendarioTest {
         TimeZone.setDefault(zone);
         Constants.PUBLI_ENABLED = ads;
         Constants.PUBLI_BANNER_LIST_AUX = aux;
+        Constants.PUBLI_PERSONALIZADA = personal;
         FeedsApp.OVERRIDES.clear();
         Datos.initListaLectura();
     }
@@ -219,5 +225,19 @@ public class CalendarioTest {
         assertEquals(View.VISIBLE, sesion.findViewById(R.id.sin_contenido).getVisibility());
         tap(sesion, R.id.tag_comentarios);
         assertEquals(View.GONE, sesion.findViewById(R.id.sin_contenido).getVisibility());
+    }
+
+    /** The in-read row at pos gets an ad (as the ad server would answer); drawn again, it is that same row. */
+    public static void inReadRowKeptOnceLoaded(ListView list, int pos) {
+        View ad = row(list, pos);
+        ((MelsadexListener) ReflectionHelpers.getField(ad.findViewById(R.id.adview), "listener")).onAdLoaded(1f);
+        assertSame(ad, row(list, pos));
+    }
+
+    @Test
+    public void gpInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_BANNER_LIST_AUX = new String[] {"1", "3"};
+        inReadRowKeptOnceLoaded(calendario().findViewById(android.R.id.list), 3);
     }
 }

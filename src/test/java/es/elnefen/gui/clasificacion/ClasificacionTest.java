@@ -1,6 +1,7 @@
 package es.elnefen.gui.clasificacion;
 
 import static es.elnefen.gui.calendario.CalendarioTest.find;
+import static es.elnefen.gui.calendario.CalendarioTest.inReadRowKeptOnceLoaded;
 import static es.elnefen.gui.calendario.CalendarioTest.open;
 import static es.elnefen.gui.calendario.CalendarioTest.page;
 import static es.elnefen.gui.calendario.CalendarioTest.row;
@@ -40,6 +41,7 @@ public class ClasificacionTest {
 
     private final boolean ads = Constants.PUBLI_ENABLED;
     private final String[] aux = Constants.PUBLI_BANNER_LIST_AUX;
+    private final boolean personal = Constants.PUBLI_PERSONALIZADA;
 
     @Before
     public void setUp() {
@@ -51,6 +53,7 @@ public class ClasificacionTest {
     public void tearDown() {
         Constants.PUBLI_ENABLED = ads;
         Constants.PUBLI_BANNER_LIST_AUX = aux;
+        Constants.PUBLI_PERSONALIZADA = personal;
         FeedsApp.OVERRIDES.clear();
         Datos.initListaLectura();
     }
@@ -118,5 +121,22 @@ public class ClasificacionTest {
         assertEquals("66", text(max, R.id.piloto_victorias));
         assertEquals("Cuatro veces campeón del mundo, líder de Red Bull desde 2016.",
                 text(max, R.id.piloto_descripcion).trim());
+    }
+
+    @Test
+    public void driversInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_BANNER_LIST_AUX = new String[] {"1", "3"};
+        inReadRowKeptOnceLoaded(clasificacion().findViewById(android.R.id.list), 3);
+    }
+
+    @Test
+    public void teamsInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_BANNER_LIST_AUX = new String[] {"1", "3"};
+        FeedsApp.OVERRIDES.put("/pilotos.xml", null); // so no drivers' list takes the in-read row first
+        View cla = clasificacion();
+        tap(cla, R.id.tag_escuderias);
+        inReadRowKeptOnceLoaded(cla.findViewById(android.R.id.list), 3);
     }
 }

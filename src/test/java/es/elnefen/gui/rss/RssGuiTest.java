@@ -1,5 +1,6 @@
 package es.elnefen.gui.rss;
 
+import static es.elnefen.gui.calendario.CalendarioTest.inReadRowKeptOnceLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +113,21 @@ public class RssGuiTest {
                 text(list.getAdapter().getView(0, null, list), R.id.rss_first_title));
         assertEquals("Sainz: «El objetivo es puntuar el domingo»",
                 text(list.getAdapter().getView(2, null, list), R.id.rss_title));
+    }
+
+    @Test
+    public void featuredInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_ENABLED = true;
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_BANNER_LIST = new String[] {"1", "4"};
+        inReadRowKeptOnceLoaded(page(open(0), "portada").findViewById(android.R.id.list), 4);
+    }
+
+    @Test
+    public void newsInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_ENABLED = true;
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_BANNER_LIST = new String[] {"1", "3"};
+        inReadRowKeptOnceLoaded(page(open(1), "noticias").findViewById(android.R.id.list), 3);
     }
 }

@@ -1,6 +1,7 @@
 package es.elnefen.gui.video;
 
 import static es.elnefen.gui.calendario.CalendarioTest.find;
+import static es.elnefen.gui.calendario.CalendarioTest.inReadRowKeptOnceLoaded;
 import static es.elnefen.gui.calendario.CalendarioTest.open;
 import static es.elnefen.gui.calendario.CalendarioTest.row;
 import static es.elnefen.gui.calendario.CalendarioTest.text;
@@ -126,5 +127,13 @@ public class VideoGuiTest {
         shadowOf(web).getWebViewClient().onLoadResource(web,
                 "https://www.youtube.com/get_video_info?html5=1&video_id=dQw4w9WgXcQ&el=embedded");
         plays(article.getActivity(), "dQw4w9WgXcQ");
+    }
+
+    @Test
+    public void videoInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_ENABLED = true;
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_BANNER_LIST = new String[] {"1", "3"};
+        inReadRowKeptOnceLoaded(videos(open(5)), 3);
     }
 }
