@@ -39,9 +39,8 @@ import java.util.ArrayList;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// A recycled view is reused whatever its layout, so a header view can come back at another
-		// position, or an item view at position 0, because the adapter declares only one view
-		// type.
+		// A recycled view comes back only at a row of its own view type, so the header view is
+		// reused only at position 0 and item views at the other rows.
 		if (convertView == null) {
 			LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			holder = new ViewHolder();
@@ -61,17 +60,23 @@ import java.util.ArrayList;
 	    }
 		try {
 				Horario item = mItems.get(position); //Valores obtenidos del adaptador
-				// Empty fields are skipped rather than cleared, so a recycled row keeps the
-				// previous row's text for them. A null field throws and is caught below, which
-				// leaves the rest of the row unchanged.
+				// Empty fields are cleared, except on row 0, where the header keeps its layout
+				// text. A null field throws and is caught below, which leaves the rest of the row
+				// unchanged.
 				if(!item.getNombre().equalsIgnoreCase(""))
 					holder.nombre.setText(item.getNombre());
+				else if(position != 0 )
+					holder.nombre.setText("");
 		
 				if(!item.getFecha().equalsIgnoreCase(""))
 					holder.fecha.setText(item.getFecha());
+				else if(position != 0 )
+					holder.fecha.setText("");
 				
 				if(!item.getHora().equalsIgnoreCase(""))
 					holder.hora.setText(item.getHora());
+				else if(position != 0 )
+					holder.hora.setText("");
 				
 				// Any non-empty value shows the fixed underlined "Ver Tiempos" label, never the
 				// value itself. Row 0 is not cleared when the value is empty, so the header keeps
@@ -98,5 +103,15 @@ import java.util.ArrayList;
 		@Override
 		public long getItemId(int position) {
 			return 0;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position == 0 ? 0 : 1;
 		}
 	}

@@ -19,11 +19,15 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import es.briravel.thef1.R;
+import es.elnefen.adapters.list.HorarioAdapter;
 import es.elnefen.gui.ElnefenGui;
+import es.elnefen.model.calendario.Horario;
 import es.elnefen.statics.Constants;
 import es.elnefen.statics.Datos;
 import es.elnefen.test.FeedsApp;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -239,5 +243,27 @@ public class CalendarioTest {
         Constants.PUBLI_PERSONALIZADA = true;
         Constants.PUBLI_BANNER_LIST_AUX = new String[] {"1", "3"};
         inReadRowKeptOnceLoaded(calendario().findViewById(android.R.id.list), 3);
+    }
+
+    @Test
+    public void scrolledTestDaysKeepTheHeaderAndShowNoStaleFields() throws Exception {
+        ElnefenGui gui = open(3);
+        View cal = find(gui.getSupportFragmentManager(), CalendarioGui.class).getView();
+        tap(cal, R.id.tag_test);
+        ((ListView) cal.findViewById(android.R.id.list)).performItemClick(null, 2, 0);
+        Fragment test = page(started(gui));
+        tap(test.getView(), R.id.tag_horarios);
+        ListView dias = find(test.getChildFragmentManager(), HorariosTestFragment.class).getView()
+                .findViewById(android.R.id.list);
+        int rowHeight = dias.getChildAt(0).getHeight();
+        dias.layout(0, 0, dias.getWidth(), 2 * rowHeight);
+        dias.scrollListBy(3 * rowHeight);
+        dias.scrollListBy(-3 * rowHeight);
+        assertEquals("Fecha", text(dias.getChildAt(0), R.id.fecha));
+
+        HorarioAdapter adapter = new HorarioAdapter(gui, new ArrayList<>(Arrays.asList(new Horario("     ", "", "", ""),
+                new Horario("Día 1", "18 febrero", "08:00", ""), new Horario("Día 2", "", "", ""))));
+        View day2 = adapter.getView(2, adapter.getView(1, null, dias), dias);
+        assertEquals("Día 2||", text(day2, R.id.nombre) + "|" + text(day2, R.id.fecha) + "|" + text(day2, R.id.hora));
     }
 }
