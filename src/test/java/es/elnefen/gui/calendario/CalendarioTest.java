@@ -241,6 +241,7 @@ public class CalendarioTest {
     @Test
     public void gpInReadRowKeptOnceLoaded() {
         Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
         Constants.PUBLI_BANNER_LIST_AUX = new String[] {"1", "3"};
         inReadRowKeptOnceLoaded(calendario().findViewById(android.R.id.list), 3);
     }

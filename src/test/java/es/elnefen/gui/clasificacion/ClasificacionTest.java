@@ -126,6 +126,7 @@ public class ClasificacionTest {
     @Test
     public void driversInReadRowKeptOnceLoaded() {
         Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
         Constants.PUBLI_BANNER_LIST_AUX = new String[] {"1", "3"};
         inReadRowKeptOnceLoaded(clasificacion().findViewById(android.R.id.list), 3);
     }
@@ -133,6 +134,7 @@ public class ClasificacionTest {
     @Test
     public void teamsInReadRowKeptOnceLoaded() {
         Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
         Constants.PUBLI_BANNER_LIST_AUX = new String[] {"1", "3"};
         FeedsApp.OVERRIDES.put("/pilotos.xml", null); // so no drivers' list takes the in-read row first
         View cla = clasificacion();

@@ -119,6 +119,7 @@ public class RssGuiTest {
     public void featuredInReadRowKeptOnceLoaded() {
         Constants.PUBLI_ENABLED = true;
         Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
         Constants.PUBLI_BANNER_LIST = new String[] {"1", "4"};
         inReadRowKeptOnceLoaded(page(open(0), "portada").findViewById(android.R.id.list), 4);
     }
@@ -127,6 +128,7 @@ public class RssGuiTest {
     public void newsInReadRowKeptOnceLoaded() {
         Constants.PUBLI_ENABLED = true;
         Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
         Constants.PUBLI_BANNER_LIST = new String[] {"1", "3"};
         inReadRowKeptOnceLoaded(page(open(1), "noticias").findViewById(android.R.id.list), 3);
     }

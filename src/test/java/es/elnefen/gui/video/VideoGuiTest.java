@@ -133,6 +133,7 @@ public class VideoGuiTest {
     public void videoInReadRowKeptOnceLoaded() {
         Constants.PUBLI_ENABLED = true;
         Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
         Constants.PUBLI_BANNER_LIST = new String[] {"1", "3"};
         inReadRowKeptOnceLoaded(videos(open(5)), 3);
     }
