@@ -3,6 +3,7 @@ package es.elnefen.gui.calendario;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,7 +22,9 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import es.briravel.thef1.R;
+import es.elnefen.adapters.list.HorarioAdapter;
 import es.elnefen.gui.ElnefenGui;
+import es.elnefen.model.calendario.Horario;
 import es.elnefen.statics.Constants;
 import es.elnefen.statics.Datos;
 import es.elnefen.test.FeedsApp;
@@ -29,6 +32,8 @@ import es.elnefen.test.FeedsApp;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -39,6 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import tv.melsadex.sdk.android.MelsadexListener;
 
 /**
  * The calendar section (page 3 of stubs/feeds) as a user taps through it, with an ad row at list position 1.
@@ -51,6 +59,7 @@ public class CalendarioTest {
     private final TimeZone zone = TimeZone.getDefault();
     private final boolean ads = Constants.PUBLI_ENABLED;
     private final String[] aux = Constants.PUBLI_BANNER_LIST_AUX;
+    private final boolean personal = Constants.PUBLI_PERSONALIZADA;
 
     @Before
     public void setUp() {
@@ -64,6 +73,7 @@ public class CalendarioTest {
         TimeZone.setDefault(zone);
         Constants.PUBLI_ENABLED = ads;
         Constants.PUBLI_BANNER_LIST_AUX = aux;
+        Constants.PUBLI_PERSONALIZADA = personal;
         FeedsApp.OVERRIDES.clear();
         Datos.initListaLectura();
     }
@@ -264,5 +274,42 @@ public class CalendarioTest {
             Constants.PUBLI_ARRAY = array;
             Constants.PUBLI_SIZES = sizes;
         }
+    }
+
+    /** The in-read row at pos gets an ad (as the ad server would answer); drawn again, it is that same row. */
+    public static void inReadRowKeptOnceLoaded(ListView list, int pos) {
+        View ad = row(list, pos);
+        ((MelsadexListener) ReflectionHelpers.getField(ad.findViewById(R.id.adview), "listener")).onAdLoaded(1f);
+        assertSame(ad, row(list, pos));
+    }
+
+    @Test
+    public void gpInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
+        Constants.PUBLI_BANNER_LIST_AUX = new String[] {"1", "3"};
+        inReadRowKeptOnceLoaded(calendario().findViewById(android.R.id.list), 3);
+    }
+
+    @Test
+    public void scrolledTestDaysKeepTheHeaderAndShowNoStaleFields() throws Exception {
+        ElnefenGui gui = open(3);
+        View cal = find(gui.getSupportFragmentManager(), CalendarioGui.class).getView();
+        tap(cal, R.id.tag_test);
+        ((ListView) cal.findViewById(android.R.id.list)).performItemClick(null, 2, 0);
+        Fragment test = page(started(gui));
+        tap(test.getView(), R.id.tag_horarios);
+        ListView dias = find(test.getChildFragmentManager(), HorariosTestFragment.class).getView()
+                .findViewById(android.R.id.list);
+        int rowHeight = dias.getChildAt(0).getHeight();
+        dias.layout(0, 0, dias.getWidth(), 2 * rowHeight);
+        dias.scrollListBy(3 * rowHeight);
+        dias.scrollListBy(-3 * rowHeight);
+        assertEquals("Fecha", text(dias.getChildAt(0), R.id.fecha));
+
+        HorarioAdapter adapter = new HorarioAdapter(gui, new ArrayList<>(Arrays.asList(new Horario("     ", "", "", ""),
+                new Horario("Día 1", "18 febrero", "08:00", ""), new Horario("Día 2", "", "", ""))));
+        View day2 = adapter.getView(2, adapter.getView(1, null, dias), dias);
+        assertEquals("Día 2||", text(day2, R.id.nombre) + "|" + text(day2, R.id.fecha) + "|" + text(day2, R.id.hora));
     }
 }

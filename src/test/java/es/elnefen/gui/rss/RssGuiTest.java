@@ -1,5 +1,6 @@
 package es.elnefen.gui.rss;
 
+import static es.elnefen.gui.calendario.CalendarioTest.inReadRowKeptOnceLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,5 +133,23 @@ public class RssGuiTest {
             assertEquals("Vive el GP de Australia con nuestro patrocinador",
                     text(list.getAdapter().getView(2, null, list), R.id.nativehearst_destacado_title));
         }
+    }
+
+    @Test
+    public void featuredInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_ENABLED = true;
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
+        Constants.PUBLI_BANNER_LIST = new String[] {"1", "4"};
+        inReadRowKeptOnceLoaded(page(open(0), "portada").findViewById(android.R.id.list), 4);
+    }
+
+    @Test
+    public void newsInReadRowKeptOnceLoaded() {
+        Constants.PUBLI_ENABLED = true;
+        Constants.PUBLI_PERSONALIZADA = true;
+        Constants.PUBLI_ARRAY = true; // not used up by earlier tests' ad rows
+        Constants.PUBLI_BANNER_LIST = new String[] {"1", "3"};
+        inReadRowKeptOnceLoaded(page(open(1), "noticias").findViewById(android.R.id.list), 3);
     }
 }
