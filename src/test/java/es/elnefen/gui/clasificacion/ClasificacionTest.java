@@ -11,6 +11,7 @@ import static es.elnefen.gui.calendario.CalendarioTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The standings section (page 4 of stubs/feeds) as a user taps through it, with an ad row at list position 1. */
@@ -95,6 +97,8 @@ public class ClasificacionTest {
         assertEquals("248", text(team, R.id.escuderia_victorias));
 
         Datos.initListaLectura();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences_xml", Context.MODE_PRIVATE)
+                .edit().clear().commit();
         FeedsApp.OVERRIDES.put("/pilotos.xml", null);
         assertEquals(View.VISIBLE, clasificacion().findViewById(R.id.sin_contenido).getVisibility());
     }
