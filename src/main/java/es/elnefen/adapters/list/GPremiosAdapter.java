@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -443,7 +444,7 @@ public class GPremiosAdapter extends BaseAdapter {
 		textPublicidad.setText("PUBLICIDAD");
 		textPublicidad.setTextColor(Color.parseColor(Constants.PUBLI_TEXT_COLOR));
 		textPublicidad.setTextSize(10);
-		textPublicidad.setGravity(1);
+		textPublicidad.setGravity(Gravity.CENTER_HORIZONTAL);
 		View linea = new View(mContext);
 		linea.setLayoutParams(lineas);
 		linea.setBackgroundColor(Color.parseColor("#cccccc"));

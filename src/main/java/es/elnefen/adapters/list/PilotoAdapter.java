@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -397,8 +398,7 @@ public class PilotoAdapter extends BaseAdapter {
 		publi.setText("PUBLICIDAD");
 		publi.setTextColor(Color.parseColor(Constants.PUBLI_TEXT_COLOR));
 		publi.setTextSize(10);
-		// Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-		publi.setGravity(1);
+		publi.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		View line1 = new View(mContext); // Primera linea superior
 		line1.setLayoutParams(lpline1);

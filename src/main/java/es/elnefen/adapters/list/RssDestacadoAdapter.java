@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -415,7 +416,7 @@ public class RssDestacadoAdapter extends BaseAdapter {
         publicidad.setText("PUBLICIDAD");
         publicidad.setTextColor(Color.parseColor(Constants.PUBLI_TEXT_COLOR));
         publicidad.setTextSize(10);
-        publicidad.setGravity(1);
+        publicidad.setGravity(Gravity.CENTER_HORIZONTAL);
         //Primera línea
         View line = new View(mContext);
         line.setLayoutParams(params_line2);
