@@ -210,7 +210,7 @@ public class VideoAdapter extends BaseAdapter {
 	        				adRequest(view, holder, position);
         				} else {
         		    		holder.publi.removeAllViewsInLayout();
-        					printLineAds(holder.publi, (PublisherAdView) bannerMap.get(position));
+        					printLineAds(holder.publi, bannerMap.get(position));
         	            }
         			} 
         		} catch (Exception e) {
