@@ -436,13 +436,11 @@ public class RssAdapter extends BaseAdapter {
 
                         Log.v("***AdManager***", "loadDfpBanner() -- onAdLoaded() -- " + mSectionName + " -- " + contPubli + " -- " + position);
 
-                        final int posLock = position;
-                        final PublisherAdView bannerLock = mPublisherAdView;
                         //bloqueo del banner por un tiempo
                         try {
                             // The loaded view is cached per list position, so a later bind of the
                             // same position shows it without a new request.
-                            bannerLock(posLock, bannerLock);
+                            bannerLock(position, mPublisherAdView);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
