@@ -96,14 +96,14 @@ public class GPremiosAdapter extends BaseAdapter {
 			// If getListBannerAux threw above, listBanner is still null and this loop throws, so
 			// the constructor fails.
 			for (int posBanner : listBanner) {
-				GPremio presentacion = new GPremio();
+				GPremio gpVacio = new GPremio();
 				// Each placeholder GPremio is inserted at its banner index, so the list grows as
 				// it goes and later indexes count the rows already added. For example, a list of
 				// 10 with banners at 3 and 8 ends up with placeholders at 3 and 8 and real items
 				// at 0-2, 4-7 and 9-11. An index larger than the current size is skipped, because
 				// add(index) accepts at most size().
 				if (this.mItems.size() >= posBanner) {
-					this.mItems.add(posBanner, presentacion);
+					this.mItems.add(posBanner, gpVacio);
 				}
 			}
 		}
@@ -290,8 +290,8 @@ public class GPremiosAdapter extends BaseAdapter {
 			// null listBanner is caught below and the row falls back to LIST_ITEM.
 			if (Constants.PUBLI_BANNER_LIST != null) {
 				try {
-					for (int posPublista : listBanner) {
-						if (posPublista == position) {
+					for (int posBanner : listBanner) {
+						if (posBanner == position) {
 							return BANNER_ITEM;
 						}
 					}
@@ -428,10 +428,10 @@ public class GPremiosAdapter extends BaseAdapter {
 				2);
 		lineasNoShow.setMargins(0, 20, 0, 0);
 		// Pone margen arriba y abajo del texto 'PUBLICIDAD'
-		LinearLayout.LayoutParams tv = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams paramsTexto = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		tv.setMargins(0, 15, 0, 10);
+		paramsTexto.setMargins(0, 15, 0, 10);
 		// Añade texto de 'PUBLICIDAD'
 		// Preparar LayoutParams
 		LinearLayout.LayoutParams layoutAde = new LinearLayout.LayoutParams(
@@ -440,7 +440,7 @@ public class GPremiosAdapter extends BaseAdapter {
  
 		layout.removeAllViewsInLayout();
 		TextView textPublicidad = new TextView(mContext);
-		textPublicidad.setLayoutParams(tv);
+		textPublicidad.setLayoutParams(paramsTexto);
 		textPublicidad.setText("PUBLICIDAD");
 		textPublicidad.setTextColor(Color.parseColor(Constants.PUBLI_TEXT_COLOR));
 		textPublicidad.setTextSize(10);
