@@ -99,12 +99,12 @@ public class RssDestacadoAdapter extends BaseAdapter {
             // it lies beyond the current size. For example, with 3 items and banners {1, 5}, the
             // insert at 1 gives 4 items and 5 is skipped. listBanner is null if AdManager threw,
             // which makes this loop throw.
-            for (int temp : listBanner) {
+            for (int pos : listBanner) {
                 Noticia noticia = new Noticia();
                 // The check uses >= because ArrayList.add accepts index == size and appends the
                 // item.
-                if (mItems.size() >= temp) {
-                    mItems.add(temp, noticia);
+                if (mItems.size() >= pos) {
+                    mItems.add(pos, noticia);
                 }
             }
         }
@@ -285,8 +285,8 @@ public class RssDestacadoAdapter extends BaseAdapter {
             // The null check is on PUBLI_BANNER_LIST, but the loop walks listBanner. If listBanner
             // is null, the exception is caught and the row becomes LIST_ITEM.
             if (Constants.PUBLI_BANNER_LIST != null) {
-                for (int temp : listBanner) {
-                    if (temp == position) return BANNER_ITEM;
+                for (int pos : listBanner) {
+                    if (pos == position) return BANNER_ITEM;
                 }
             }
         } catch (Exception e) {
