@@ -83,10 +83,10 @@ public class EscuderiasParser extends AbstractParser {
 	 * The third argument is stored as mClave and passed unchanged to getStringToParser, which also
 	 * receives the context and url.
 	 */
-	public EscuderiasParser(Context context, String uri, String encoding) {
+	public EscuderiasParser(Context context, String url, String clave) {
 		this.mContext = context;
-		this.mUrl = uri;
-		this.mClave = encoding;
+		this.mUrl = url;
+		this.mClave = clave;
 	}
 
 	@Override

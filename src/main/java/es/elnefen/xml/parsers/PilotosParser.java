@@ -76,10 +76,10 @@ public class PilotosParser extends AbstractParser {
 	/**
 	 * The third argument is kept as mClave and passed unchanged to getStringToParser.
 	 */
-	public PilotosParser(Context context, String uri, String encoding) {
+	public PilotosParser(Context context, String url, String clave) {
 		this.mContext = context;
-		this.mUrl = uri;
-		this.mClave = encoding;
+		this.mUrl = url;
+		this.mClave = clave;
 	}
 
 	@Override
