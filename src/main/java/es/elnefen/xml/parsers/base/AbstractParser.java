@@ -77,10 +77,10 @@ public abstract class AbstractParser {
      * openConnection here only builds the connection object; the timeouts set on it are never used
      * because it is never connected, so true means online with a parseable URL.
      */
-    private boolean verifyUrl(Context context, String parrillaXml) {
+    private boolean verifyUrl(Context context, String urlXml) {
         try {
             if (ConnectionManager.isOnline()) {
-                URL urlCon = new URL(parrillaXml);
+                URL urlCon = new URL(urlXml);
                 URLConnection connection = urlCon.openConnection();
                 connection.setConnectTimeout(5000);
                 connection.setReadTimeout(10000);
