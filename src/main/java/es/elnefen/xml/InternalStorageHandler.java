@@ -28,8 +28,8 @@ public class InternalStorageHandler {
 
 	private Context context;
 
-	public InternalStorageHandler(Context input) {
-		context = input;
+	public InternalStorageHandler(Context context) {
+		this.context = context;
 	}
 
 	/**
