@@ -40,9 +40,9 @@ public class InternalStorageHandler {
 	 */
 	public void write(String url, String filename) throws InternalStorageHandlerException
 	{
-		// Despite the name, this is 1024 * 10 = 10240 bytes (10 KiB) per read.
-		final int MEGABYTE = 1024 * 10;
-		byte[] buffer = new byte[MEGABYTE];
+		// 1024 * 10 = 10240 bytes (10 KiB) per read.
+		final int BUFFER_SIZE = 1024 * 10;
+		byte[] buffer = new byte[BUFFER_SIZE];
 		try
 		{
 			URL mUrl = new URL(url);
@@ -56,14 +56,14 @@ public class InternalStorageHandler {
 			try
 			{
 				// read returns -1 at end of stream; a shorter read just writes fewer bytes.
-				int bufferLength = bis.read(buffer, 0, MEGABYTE);
+				int bufferLength = bis.read(buffer, 0, BUFFER_SIZE);
 				
 				// Escribimos el contenido del buffer en el fichero
 				while (bufferLength != -1)
 				{
 					fos.write(buffer, 0, bufferLength);
 					
-					bufferLength = bis.read(buffer, 0, MEGABYTE);
+					bufferLength = bis.read(buffer, 0, BUFFER_SIZE);
 				}
 			}
 			finally
