@@ -91,9 +91,7 @@ public class InternalStorageHandler {
 		{
 			FileInputStream fis =  context.openFileInput(filename);
 
-			InputSource is = new InputSource(fis);
-			
-			return is;
+			return new InputSource(fis);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -105,9 +103,7 @@ public class InternalStorageHandler {
 	{
 		try
 		{
-			FileInputStream fis =  context.openFileInput(filename);
-			
-			return fis;
+			return context.openFileInput(filename);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -124,9 +120,7 @@ public class InternalStorageHandler {
 		try{
 			URLConnection mUrlConnection = url.openConnection();
 			
-			InputStream is = mUrlConnection.getInputStream();		
-			
-			return is;
+			return mUrlConnection.getInputStream();
 		}
 		catch (Exception e)
 		{

@@ -58,13 +58,9 @@ public abstract class BaseParser {
 	 */
 	protected InputStream getInputStreamFromFile() throws IOException, InternalStorageHandlerException {
 		// Opens a new stream on every call; the caller owns it and must close it.
-		InputStream is;
-		
 		// El objeto que nos permite obtener un InputStream desde memoria interna
 		InternalStorageHandler ish = new InternalStorageHandler(this.mContext);
-		is = ish.getInputStream(this.mFileName);
-		
-		return is;
+		return ish.getInputStream(this.mFileName);
 	}
 	
 	/**
@@ -75,13 +71,9 @@ public abstract class BaseParser {
 	 */
 	protected InputStream getInputStreamFromUrl() throws IOException, InternalStorageHandlerException {
 		// Each call opens a new connection; the caller must close the returned stream.
-		InputStream is;
-		
 		// El objeto que nos permite obtener un InputStream desde una URL
 		InternalStorageHandler ish = new InternalStorageHandler(this.mContext);
-		is = ish.getInputStream(this.mUrl);
-		
-		return is;
+		return ish.getInputStream(this.mUrl);
 	}
 	
 }
