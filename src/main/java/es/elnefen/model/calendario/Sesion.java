@@ -42,8 +42,6 @@ public class Sesion implements Serializable
                 String fecha_fixed = fecha.split(" ")[0] + " " + fecha.split(" ")[1];
                 String zona = fecha.split(" ")[2];
                 SimpleDateFormat formatoDeFecha = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
-                TimeZone z = TimeZone.getDefault();
-                String auxID = z.getID();
                 // An unknown zone ID falls back to GMT instead of failing.
                 formatoDeFecha.setTimeZone(TimeZone.getTimeZone(zona));
                 Date parsedTimeStamp = formatoDeFecha.parse(fecha_fixed);
