@@ -378,11 +378,8 @@ public class GPremio implements Serializable
         return parrilla;
     }
 
-    /**
-     * Backs getParrilla, despite the differing parameter spelling.
-     */
-    public void setParrilla(Sesion parilla) {
-        this.parrilla = parilla;
+    public void setParrilla(Sesion parrilla) {
+        this.parrilla = parrilla;
     }
 
     public Sesion getQuality3() {
