@@ -44,8 +44,8 @@ public class NeumaticosAdapter extends BaseAdapter {
 	public View getView(int pos, View v, ViewGroup vg) {
 		// Recycled rows are reused as they are, so each call must set both the text and the image.
 		if (v == null) {
-			LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = mInflater.inflate(R.layout.neumatico_item, null);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.neumatico_item, null);
 		}
 		
 		final TextView text = (TextView) v.findViewById(R.id.neumatico_text);

@@ -104,8 +104,8 @@ public class NeumaticosDialog extends Dialog {
 	private void generateList() {
 		// The list view is looked up and filled in onPostExecute, so it stays null until the task
 		// finishes.
-		NeumaticosTask mTask = new NeumaticosTask();
-		mTask.execute();
+		NeumaticosTask task = new NeumaticosTask();
+		task.execute();
 	}
 	
 	private class NeumaticosTask extends AsyncTask<String, Void, ArrayList<Neumatico>>{
@@ -114,7 +114,7 @@ public class NeumaticosDialog extends Dialog {
 		protected ArrayList<Neumatico> doInBackground(String... arg0) {
 			
             String jsonNeumaticos = null;
-            NeumaticoResponse mResponse = null;
+            NeumaticoResponse response = null;
             
 			if(ConnectionManager.isOnline()) {
 				try {
@@ -127,13 +127,13 @@ public class NeumaticosDialog extends Dialog {
 			// A null string comes back as a null response, and this happens when offline or when
 			// the download failed; a body that is not JSON leaves the response null too.
 			try {
-				mResponse = new Gson().fromJson(jsonNeumaticos, NeumaticoResponse.class);
+				response = new Gson().fromJson(jsonNeumaticos, NeumaticoResponse.class);
 			} catch (JsonSyntaxException ex) {
 				ex.printStackTrace();
 			}
 			// Without a response (offline, failed download or not JSON) the current list is kept
-			if (mResponse != null) {
-				mNeumaticosItems = mResponse.getNeumaticos();
+			if (response != null) {
+				mNeumaticosItems = response.getNeumaticos();
 			}
 			
 			return mNeumaticosItems;

@@ -41,13 +41,13 @@ public class ParamsManager {
 
 		String jsonParams = null;
 		Params params = null;
-		Gson mGson = new Gson();
+		Gson gson = new Gson();
 
 		try {
 			// This connection only gets its timeouts set; the download itself goes through
 			// JsonManager.
-			URL mURL = new URL(URL_PARAMS);
-			URLConnection con = mURL.openConnection();
+			URL url = new URL(URL_PARAMS);
+			URLConnection con = url.openConnection();
 			con.setConnectTimeout(5000);
 			con.setReadTimeout(10000);
 			SharedPreferences.Editor editor = getParamsPreferences().edit();
@@ -57,7 +57,7 @@ public class ParamsManager {
 				jsonParams = JsonManager.readJsonFromUrlAsString(URL_PARAMS);
 				// Only a download that parses replaces the stored copy; a broken or empty body
 				// keeps the last good one.
-				if (mGson.fromJson(jsonParams, Params.class) != null) {
+				if (gson.fromJson(jsonParams, Params.class) != null) {
 					editor.putString("Params", jsonParams);
 					editor.apply();
 				}
@@ -74,7 +74,7 @@ public class ParamsManager {
 				// the code to the asset fallback.
 				jsonParams = getParamsPreferences().getString(
 						"Params", "");
-				params = mGson.fromJson(jsonParams, Params.class);
+				params = gson.fromJson(jsonParams, Params.class);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -83,7 +83,7 @@ public class ParamsManager {
 				Log.e("PARAMS", "READ OK");
 			} else {
 				jsonParams = JsonManager.readJsonFromAssets(FILE_NAME);
-				params = mGson.fromJson(jsonParams, Params.class);
+				params = gson.fromJson(jsonParams, Params.class);
 			}
 		}
 

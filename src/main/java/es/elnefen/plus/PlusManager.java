@@ -55,16 +55,16 @@ public class PlusManager {
 	 * Order matters. updateUrl may reset the counters before updateEjecuciones reads them. Without
 	 * a downloaded config nothing is shown and the run is not counted.
 	 */
-	public static boolean showPlus(Context mContext) {
+	public static boolean showPlus(Context context) {
 
 		RETAG = COMPAT = false;
 		if (config == null) return false;
 
-		preferences = mContext.getSharedPreferences(PLUS_TAG,Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences(PLUS_TAG,Context.MODE_PRIVATE);
 		editor = preferences.edit();
 
 		updateUrl();
-		compatibleVersion(mContext);
+		compatibleVersion(context);
 		updateEjecuciones();
 
 		// The URL put by updateUrl is in this same editor, so this apply saves it.
@@ -93,11 +93,11 @@ public class PlusManager {
 	}
 
 	// Comprueba compatibilidad de versiones
-	private static void compatibleVersion(Context mContext) {
+	private static void compatibleVersion(Context context) {
 		try {
 			int versionReq = Integer.valueOf(config.getVersion());
-			PackageManager manager = mContext.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(mContext.getPackageName(),0);
+			PackageManager manager = context.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(context.getPackageName(),0);
 			int versionApk = info.versionCode;
 			if (versionApk < versionReq)
 				COMPAT = true;
