@@ -40,10 +40,10 @@ public class LegalManager
             // A missing entry reads as the default, so any current URL that does not match it
             // counts as a change. The comparison ignores case.
             String old = preferences.getString(URL_TAG,"");
-            String cnt = Constants.LEGAL_URL;
-            if(old != null && !old.equalsIgnoreCase(cnt))
+            String current = Constants.LEGAL_URL;
+            if(old != null && !old.equalsIgnoreCase(current))
             {
-                editor.putString(URL_TAG,cnt);
+                editor.putString(URL_TAG,current);
                 RETAG=true;
             }
         }

@@ -78,7 +78,7 @@ public class NeumaticosAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int pos) {
 		// Every row reports id 0, so ids cannot tell rows apart.
 		return 0;
 	}

@@ -111,7 +111,7 @@ public class NeumaticosDialog extends Dialog {
 	private class NeumaticosTask extends AsyncTask<String, Void, ArrayList<Neumatico>>{
 		
 		@Override
-		protected ArrayList<Neumatico> doInBackground(String... arg0) {
+		protected ArrayList<Neumatico> doInBackground(String... params) {
 			
             String jsonNeumaticos = null;
             NeumaticoResponse response = null;

@@ -40,7 +40,7 @@ public class ShareAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int idNum) {
+	public long getItemId(int pos) {
 		// Every item reports the id 0.
 		return 0;
 	}

@@ -187,8 +187,8 @@ public class ShareDialog extends Dialog implements AdapterView.OnItemClickListen
 	 * and records no event.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> prnt, View vw, int position, long id) {
-		switch(vw.getTag().toString()){		
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		switch(view.getTag().toString()){		
 			case "":
 				try{
 					dismiss();
