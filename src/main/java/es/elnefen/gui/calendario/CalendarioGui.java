@@ -43,14 +43,14 @@ public class CalendarioGui extends Fragment implements AdapterView.OnItemClickLi
     private String           mUrlGPremios, mUrlTest;
     /**
      * mLockMelsadex stays true once a Melsadex slot has been placed in a list, so later loads build the
-     * adapter with whatever teadPosition holds then.
+     * adapter with whatever mMelsadexPosition holds then.
      */
     private boolean			 mLecturaGPremios = false, mLecturaTest = false, mLockMelsadex;
     /**
-     * teadPosition is the list row reserved for the Melsadex ad, or -1 when none; the tab buttons
+     * mMelsadexPosition is the list row reserved for the Melsadex ad, or -1 when none; the tab buttons
      * reset it before each reload.
      */
-    private int				 teadPosition;
+    private int				 mMelsadexPosition;
 
     private TextView mTagGPremios, mTagTest;
 
@@ -98,7 +98,7 @@ public class CalendarioGui extends Fragment implements AdapterView.OnItemClickLi
                     mTagTest.setSelected(false);
                     String tag = mIdSeccion + ".gpremios";
                     TrackingManager.tagView(getActivity(), tag);
-                    teadPosition = -1;
+                    mMelsadexPosition = -1;
                     new GPremiosTask().execute();
                 }
             }
@@ -113,7 +113,7 @@ public class CalendarioGui extends Fragment implements AdapterView.OnItemClickLi
                     mTagTest.setSelected(true);
                     String tag = mIdSeccion + ".test";
                     TrackingManager.tagView(getActivity(), tag);
-                    teadPosition = -1;
+                    mMelsadexPosition = -1;
                     new TestTask().execute();
                 }
             }
@@ -225,19 +225,19 @@ public class CalendarioGui extends Fragment implements AdapterView.OnItemClickLi
                             // PUBLI_BANNER_LIST_AUX entry.
                             if (!Constants.PUBLI_ARRAY || Constants.PUBLI_SIZES[i] == null) break;
                             if (Constants.PUBLI_SIZES[i].contains("t")){
-                                teadPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST_AUX[i]);
+                                mMelsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST_AUX[i]);
                                 break;
                             }
                         }
                     }
 
                     //Montaje del listado de Test
-                    mGPremiosAdapter = new GPremiosAdapter(mContext, result, mIdSeccion, mNombreSeccion, teadPosition);
+                    mGPremiosAdapter = new GPremiosAdapter(mContext, result, mIdSeccion, mNombreSeccion, mMelsadexPosition);
                     mListView.setAdapter(mGPremiosAdapter);
 
                     // Once a Melsadex row has been placed the lookup is not run again for later
                     // loads.
-                    if (teadPosition > 0 && !mLockMelsadex) mLockMelsadex = true;
+                    if (mMelsadexPosition > 0 && !mLockMelsadex) mLockMelsadex = true;
 
                     //Configuración de estados generales del listado
                     mListView.setVisibility(View.VISIBLE);
@@ -312,24 +312,24 @@ public class CalendarioGui extends Fragment implements AdapterView.OnItemClickLi
 
                     // Unlike the test task, the grand prix task clears the Melsadex row before
                     // searching, so a locked state builds the adapter with no Melsadex row.
-                    teadPosition = -1;
+                    mMelsadexPosition = -1;
                     //Comprobación de Melsadex
                     if (!mLockMelsadex){
                         for(int i=0; i<Constants.PUBLI_BANNER_LIST_AUX.length; i++){
                             if (!Constants.PUBLI_ARRAY || Constants.PUBLI_SIZES[i] == null) break;
                             if (Constants.PUBLI_SIZES[i].contains("t")){
-                                teadPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST_AUX[i]);
+                                mMelsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST_AUX[i]);
                                 break;
                             }
                         }
                     }
 					
 					//Montaje del listado de GranPremios
-                    mGPremiosAdapter = new GPremiosAdapter(mContext, result, mIdSeccion, mNombreSeccion, teadPosition);
+                    mGPremiosAdapter = new GPremiosAdapter(mContext, result, mIdSeccion, mNombreSeccion, mMelsadexPosition);
 		            mListView.setAdapter(mGPremiosAdapter);
 
                     //Comprobación de Melsadex
-                    if (teadPosition > 0 && !mLockMelsadex) mLockMelsadex = true;
+                    if (mMelsadexPosition > 0 && !mLockMelsadex) mLockMelsadex = true;
 
 					//Configuración de estados generales del listado
 					mListView.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class ClasificacionGui extends Fragment implements AdapterView.OnItemClic
     private RelativeLayout mProgress;
     private RelativeLayout mSinContenido;
     private boolean mLockMelsadex;
-    private int teadPosition;
+    private int mMelsadexPosition;
     private String mUrlPilotos;
     private String mUrlEscuderias;
     private boolean mLecturaPilotos = false;
@@ -94,7 +94,7 @@ public class ClasificacionGui extends Fragment implements AdapterView.OnItemClic
         			String nombreTag = mIdSeccion+".pilotos";
         			TrackingManager.tagView(getActivity(), nombreTag);
             
-                    teadPosition = -1;
+                    mMelsadexPosition = -1;
                     new PilotosTask().execute();
                 }
             }
@@ -113,7 +113,7 @@ public class ClasificacionGui extends Fragment implements AdapterView.OnItemClic
         			String nombreTag = mIdSeccion+".escuderias";
         			TrackingManager.tagView(getActivity(), nombreTag);
                     
-                    teadPosition = -1;
+                    mMelsadexPosition = -1;
                     new EscuderiasTask().execute();
                 }
             }
@@ -167,19 +167,19 @@ public class ClasificacionGui extends Fragment implements AdapterView.OnItemClic
                     
                     PilotoAdapter adapter;    
                     
-                    teadPosition = -1;
+                    mMelsadexPosition = -1;
                     if (!mLockMelsadex)    
                         for (int i=0; i<Constants.PUBLI_BANNER_LIST_AUX.length && Constants.PUBLI_ARRAY && Constants.PUBLI_SIZES[i] != null; i++)
                     	    if (Constants.PUBLI_SIZES[i].contains("t")) {
-                                teadPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST_AUX[i]);
+                                mMelsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST_AUX[i]);
                                 break;
                             } 
 
-                	adapter = new PilotoAdapter(mContext, clasificacionPilotos, mIdSeccion, mNombreSeccion, teadPosition);
+                	adapter = new PilotoAdapter(mContext, clasificacionPilotos, mIdSeccion, mNombreSeccion, mMelsadexPosition);
                 
                     mListView.setAdapter(adapter);
                     
-                    if (teadPosition > 0 && !mLockMelsadex) mLockMelsadex = true;
+                    if (mMelsadexPosition > 0 && !mLockMelsadex) mLockMelsadex = true;
                     
                     mListView.setVisibility(View.VISIBLE);
                     mProgress.setVisibility(View.GONE);
@@ -242,19 +242,19 @@ public class ClasificacionGui extends Fragment implements AdapterView.OnItemClic
                     
                     EscuderiaAdapter adapter;
                     
-                    teadPosition = -1;
+                    mMelsadexPosition = -1;
                     if (!mLockMelsadex)
                         for (int i=0; i<Constants.PUBLI_BANNER_LIST_AUX.length && Constants.PUBLI_ARRAY && Constants.PUBLI_SIZES[i] != null; i++)
                     	    if (Constants.PUBLI_SIZES[i].contains("t")) {
-                                teadPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST_AUX[i]);
+                                mMelsadexPosition = Integer.parseInt(Constants.PUBLI_BANNER_LIST_AUX[i]);
                                 break;
                             }   
                 
-                	adapter = new EscuderiaAdapter(mContext, clasificacionEscuderias, mIdSeccion, mNombreSeccion, teadPosition);
+                	adapter = new EscuderiaAdapter(mContext, clasificacionEscuderias, mIdSeccion, mNombreSeccion, mMelsadexPosition);
                 
                     mListView.setAdapter(adapter);
                     
-                    if (teadPosition > 0 && !mLockMelsadex) mLockMelsadex = true;
+                    if (mMelsadexPosition > 0 && !mLockMelsadex) mLockMelsadex = true;
                     
                     mListView.setVisibility(View.VISIBLE);
                     mProgress.setVisibility(View.GONE);
