@@ -149,7 +149,7 @@ public class CircuitoFragment extends Fragment {
 		protected void onPostExecute(final AdObject result) {
 
 			switch (result.tipo) {
-				case AdObject.APP23 :
+				case AdObject.ADMOB :
                     try {
                         adRequest(result.layout, result.adSize);
                     } catch (Exception e) {
@@ -202,7 +202,7 @@ public class CircuitoFragment extends Fragment {
 	 */
 	private class AdObject {
 
-		static final int APP23 = 0, MELSADEX = 1;
+		static final int ADMOB = 0, MELSADEX = 1;
 		
 		int tipo;
 		ViewGroup layout;
@@ -281,7 +281,7 @@ public class CircuitoFragment extends Fragment {
                     mPubliContainer.addView(layout);
                 } else {
                     LinearLayout layout = (LinearLayout) View.inflate(getContext(), R.layout.banner_item, null);
-                    new AdTask().execute(new AdObject(AdObject.APP23, layout, AdManager.getAdSizeToCall()));
+                    new AdTask().execute(new AdObject(AdObject.ADMOB, layout, AdManager.getAdSizeToCall()));
                     mPubliContainer.addView(layout);
                 }
             }
