@@ -308,10 +308,10 @@ public class EscuderiasDetailFragment extends Fragment {
 	public void printLineAds(ViewGroup layout, View view){
 		try{
 			
-			LinearLayout.LayoutParams lineDown = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-			lineDown.setMargins(0, 0, 0, 0);
 			LinearLayout.LayoutParams lineUp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-			lineUp.setMargins(0, 20, 0, 0);
+			lineUp.setMargins(0, 0, 0, 0);
+			LinearLayout.LayoutParams lineDown = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
+			lineDown.setMargins(0, 20, 0, 0);
 			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			textParams.setMargins(0, 15, 0, 10);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -329,11 +329,11 @@ public class EscuderiasDetailFragment extends Fragment {
 			text.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			View line1 = new View(getContext());
-			line1.setLayoutParams(lineDown);
+			line1.setLayoutParams(lineUp);
 			line1.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
 
 			View line2 = new View(getContext());
-			line2.setLayoutParams(lineUp);
+			line2.setLayoutParams(lineDown);
 			line2.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
 			
 			layout.addView(line1);
