@@ -186,7 +186,7 @@ public class EscuderiasDetailActivity extends FragmentActivity implements ViewPa
 			// Titulo
 			mTitleSection.setText((mListaEscuderias.get(EscuderiasDetailActivity.mPosicion)).getNombre());
 
-			( (PagerAdapter) mPagerAdapter).notifyDataSetChanged();
+			mPagerAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,7 +26,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import es.elnefen.ads.AdManager;
 import es.elnefen.model.clasificacion.Escuderia;
-import es.elnefen.model.clasificacion.PilotoItem;
 import es.elnefen.statics.Constants;
 import es.elnefen.tracking.TrackingManager;
 import es.briravel.thef1.R;
@@ -157,8 +156,8 @@ public class EscuderiasDetailFragment extends Fragment {
 					.toUpperCase()));
 			// Requires at least two drivers; with fewer, get throws and the catch shows the "no
 			// content" view instead of the data.
-			mEscuderiaPiloto1.setText(Html.fromHtml(((PilotoItem) mEscuderia.getPilotos().get(0)).getTitle()));
-			mEscuderiaPiloto2.setText(Html.fromHtml(((PilotoItem) mEscuderia.getPilotos().get(1)).getTitle()));
+			mEscuderiaPiloto1.setText(Html.fromHtml(mEscuderia.getPilotos().get(0).getTitle()));
+			mEscuderiaPiloto2.setText(Html.fromHtml(mEscuderia.getPilotos().get(1).getTitle()));
 			try {
 				ImageLoader.getInstance().displayImage((this.mEscuderia).getImagenOriginal(), mEscuderiaImagen);
 			} catch (Exception e) {
