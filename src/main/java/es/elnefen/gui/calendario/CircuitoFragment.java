@@ -220,17 +220,17 @@ public class CircuitoFragment extends Fragment {
 		try{
 			final PublisherAdView mPublisherAdView = new PublisherAdView(getActivity());
 			mPublisherAdView.setAdSizes(adSize);
-			PublisherAdRequest mAdRequest;
+			PublisherAdRequest adRequest;
 
 			// Without personalised ads the "npa"="1" extra is sent for a non-personalised request;
 			// both branches add the same type and position targeting.
 			if (Constants.PUBLI_PERSONALIZADA) {
-				mAdRequest = new PublisherAdRequest.Builder()
+				adRequest = new PublisherAdRequest.Builder()
 						.addCustomTargeting(AdManager.KEY_TAG_TYPE, "int").addCustomTargeting(AdManager.KEY_TAG_POS, "detalle").build();
 			} else {
 				Bundle extras = new Bundle();
 				extras.putString("npa", "1");
-				mAdRequest = new PublisherAdRequest.Builder()
+				adRequest = new PublisherAdRequest.Builder()
 						.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 						.addCustomTargeting(AdManager.KEY_TAG_TYPE, "int")
 						.addCustomTargeting(AdManager.KEY_TAG_POS, "detalle")
@@ -239,7 +239,7 @@ public class CircuitoFragment extends Fragment {
 
 			// Ad unit path is built as "/" + key + zone + section id.
 			mPublisherAdView.setAdUnitId("/"+Constants.PUBLI_KEY+Constants.PUBLI_ZONA+mIdSeccion);
-			mPublisherAdView.loadAd(mAdRequest);
+			mPublisherAdView.loadAd(adRequest);
 			mPublisherAdView.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {

@@ -128,8 +128,8 @@ public class GPremioDetailActivity extends FragmentActivity implements
 					});
 
 			// Botón superior izquierdo para abrir el menú lateral.
-			ImageView mBt = (ImageView) findViewById(R.id.menubutton);
-			mBt.setOnClickListener(new View.OnClickListener() {
+			ImageView menu = (ImageView) findViewById(R.id.menubutton);
+			menu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mSliding.openSlidingMenu(v);
@@ -252,13 +252,13 @@ public class GPremioDetailActivity extends FragmentActivity implements
 		}
 		
 		@Override
-		protected void onPostExecute(Object f) 
+		protected void onPostExecute(Object result) 
 		{
 			List<GPremioDetailFragment> fragmentsList;
 			
 			try{
 				
-				fragmentsList = (List<GPremioDetailFragment>) f;
+				fragmentsList = (List<GPremioDetailFragment>) result;
 				mPagerAdapter = new PagerAdapter(
 						getSupportFragmentManager(), fragmentsList);				
 				ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
@@ -278,7 +278,7 @@ public class GPremioDetailActivity extends FragmentActivity implements
 				e.printStackTrace();
 			}
 
-			super.onPostExecute(f);
+			super.onPostExecute(result);
 		}
 
 	}

@@ -123,14 +123,14 @@ public class PilotosDetailActivity extends FragmentActivity implements ViewPager
 
 		try {
 			int i = 0;
-			for (Piloto e : mListaPilotos) {
-				Bundle mBundle = new Bundle();
-				mBundle.putSerializable("piloto", e);
-				mBundle.putString("id_seccion", mIdSeccion);
-				mBundle.putString("nombre_seccion", mNombreSeccion);
-				mBundle.putInt("posicion", i);
+			for (Piloto piloto : mListaPilotos) {
+				Bundle args = new Bundle();
+				args.putSerializable("piloto", piloto);
+				args.putString("id_seccion", mIdSeccion);
+				args.putString("nombre_seccion", mNombreSeccion);
+				args.putInt("posicion", i);
 				// create fragment
-				fragments.add((PilotosDetailFragment) Fragment.instantiate(this, PilotosDetailFragment.class.getName(), mBundle));
+				fragments.add((PilotosDetailFragment) Fragment.instantiate(this, PilotosDetailFragment.class.getName(), args));
 				i++;
 			}
 		}

@@ -52,55 +52,55 @@ public class PilotosDetailFragment extends Fragment
 		super.onCreate(savedInstanceState);
 
 		// Inflate the layout for this fragment
-		View fragment = inflater.inflate(R.layout.pilotos_detail_fragment, container, false);
+		View rootView = inflater.inflate(R.layout.pilotos_detail_fragment, container, false);
 		
-		Bundle mParams = getArguments();
+		Bundle args = getArguments();
 
-		if (mParams != null)
+		if (args != null)
 		{
-			mIdSeccion   = mParams.getString("id_seccion");
-			mPiloto      = (Piloto) mParams.getSerializable("piloto");
-			mPosicion    = mParams.getInt("posicion");
+			mIdSeccion   = args.getString("id_seccion");
+			mPiloto      = (Piloto) args.getSerializable("piloto");
+			mPosicion    = args.getInt("posicion");
 		}
 
-		mProgress = (RelativeLayout) fragment.findViewById(R.id.progress);
+		mProgress = (RelativeLayout) rootView.findViewById(R.id.progress);
 		mProgress.setVisibility(View.VISIBLE);
 
-		mSinContenido = (RelativeLayout) fragment.findViewById(R.id.sin_contenido);
+		mSinContenido = (RelativeLayout) rootView.findViewById(R.id.sin_contenido);
 		mSinContenido.setVisibility(View.INVISIBLE);
 
-		mPilotoDatos = (LinearLayout) fragment.findViewById(R.id.piloto_datos);
+		mPilotoDatos = (LinearLayout) rootView.findViewById(R.id.piloto_datos);
 		mPilotoDatos.setVisibility(View.INVISIBLE);
 
-		mPilotoBandera        = (ImageView) fragment.findViewById(R.id.piloto_bandera);
-		mPilotoNombre         = (TextView)  fragment.findViewById(R.id.piloto_nombre);
-		mPilotoEscuderia      = (TextView)  fragment.findViewById(R.id.piloto_escuderia);
-		mPilotoImagen         = (ImageView) fragment.findViewById(R.id.piloto_imagen);
-		mPilotoPaisNacimiento = (TextView)  fragment.findViewById(R.id.piloto_paisnacimiento);
-		mPilotoFechaNacimiento= (TextView)  fragment.findViewById(R.id.piloto_fechanacimiento);
-		mPilotoCiudadNacimiento=(TextView)  fragment.findViewById(R.id.piloto_ciudadnacimiento);
-		mPilotoPeso           = (TextView)  fragment.findViewById(R.id.piloto_peso);
-		mPilotoAltura         = (TextView)  fragment.findViewById(R.id.piloto_altura);
-		mPilotoDorsal         = (TextView)  fragment.findViewById(R.id.piloto_dorsal);
-		mPilotoAnoDebut       = (TextView)  fragment.findViewById(R.id.piloto_anodebut);
-		mPilotoGpDebut        = (TextView)  fragment.findViewById(R.id.piloto_gpdebut);
-		mPilotoEquipoDebut    = (TextView)  fragment.findViewById(R.id.piloto_equipodebut);
-		mPilotoTitulosMundiales=(TextView)  fragment.findViewById(R.id.piloto_titulosmundiales);
-		mPilotoGpsDisputados  = (TextView)  fragment.findViewById(R.id.piloto_gpsdisputados);
-		mPilotoVictorias      = (TextView)  fragment.findViewById(R.id.piloto_victorias);
-		mPilotoPoles          = (TextView)  fragment.findViewById(R.id.piloto_poles);
-		mPilotoVueltasRapidas = (TextView)  fragment.findViewById(R.id.piloto_vueltasrapidas);
-		mPilotoPuntos         = (TextView)  fragment.findViewById(R.id.piloto_puntos);
-		mPilotoPuntosTemporada= (TextView)  fragment.findViewById(R.id.piloto_puntostemporada);
-		mPilotoDescripcion    = (TextView)  fragment.findViewById(R.id.piloto_descripcion);
+		mPilotoBandera        = (ImageView) rootView.findViewById(R.id.piloto_bandera);
+		mPilotoNombre         = (TextView)  rootView.findViewById(R.id.piloto_nombre);
+		mPilotoEscuderia      = (TextView)  rootView.findViewById(R.id.piloto_escuderia);
+		mPilotoImagen         = (ImageView) rootView.findViewById(R.id.piloto_imagen);
+		mPilotoPaisNacimiento = (TextView)  rootView.findViewById(R.id.piloto_paisnacimiento);
+		mPilotoFechaNacimiento= (TextView)  rootView.findViewById(R.id.piloto_fechanacimiento);
+		mPilotoCiudadNacimiento=(TextView)  rootView.findViewById(R.id.piloto_ciudadnacimiento);
+		mPilotoPeso           = (TextView)  rootView.findViewById(R.id.piloto_peso);
+		mPilotoAltura         = (TextView)  rootView.findViewById(R.id.piloto_altura);
+		mPilotoDorsal         = (TextView)  rootView.findViewById(R.id.piloto_dorsal);
+		mPilotoAnoDebut       = (TextView)  rootView.findViewById(R.id.piloto_anodebut);
+		mPilotoGpDebut        = (TextView)  rootView.findViewById(R.id.piloto_gpdebut);
+		mPilotoEquipoDebut    = (TextView)  rootView.findViewById(R.id.piloto_equipodebut);
+		mPilotoTitulosMundiales=(TextView)  rootView.findViewById(R.id.piloto_titulosmundiales);
+		mPilotoGpsDisputados  = (TextView)  rootView.findViewById(R.id.piloto_gpsdisputados);
+		mPilotoVictorias      = (TextView)  rootView.findViewById(R.id.piloto_victorias);
+		mPilotoPoles          = (TextView)  rootView.findViewById(R.id.piloto_poles);
+		mPilotoVueltasRapidas = (TextView)  rootView.findViewById(R.id.piloto_vueltasrapidas);
+		mPilotoPuntos         = (TextView)  rootView.findViewById(R.id.piloto_puntos);
+		mPilotoPuntosTemporada= (TextView)  rootView.findViewById(R.id.piloto_puntostemporada);
+		mPilotoDescripcion    = (TextView)  rootView.findViewById(R.id.piloto_descripcion);
 
-		mPubliContainer       = (LinearLayout) fragment.findViewById(R.id.publiContainer);
+		mPubliContainer       = (LinearLayout) rootView.findViewById(R.id.publiContainer);
 
 		// Only the currently selected page loads its data right away
 		if (PilotosDetailActivity.mPosicion == mPosicion)
 			new PilotoTask().execute();
 
-		return fragment;
+		return rootView;
 	}
 
 	private class PilotoTask extends AsyncTask<Object, Object, Object>
@@ -191,12 +191,12 @@ public class PilotosDetailFragment extends Fragment
 			PublisherAdView mPublisherAdView = new PublisherAdView(getActivity());
 			mPublisherAdView.setAdSizes(adSize);
 
-			PublisherAdRequest mAdRequest = null;
+			PublisherAdRequest adRequest = null;
 
 			// Both request variants share the same targeting. The non-personalised one also sends
 			// the "npa" extra to the AdMob adapter.
 			if (Constants.PUBLI_PERSONALIZADA)
-				mAdRequest = new PublisherAdRequest.Builder()
+				adRequest = new PublisherAdRequest.Builder()
 						.addCustomTargeting(AdManager.KEY_TAG_TYPE, "int")
 						.addCustomTargeting(AdManager.KEY_TAG_POS, "detalle")
 						.build();
@@ -205,7 +205,7 @@ public class PilotosDetailFragment extends Fragment
 				Bundle extras = new Bundle();
 				extras.putString("npa", "1");
 
-				mAdRequest = new PublisherAdRequest.Builder()
+				adRequest = new PublisherAdRequest.Builder()
 						.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 						.addCustomTargeting(AdManager.KEY_TAG_TYPE, "int")
 						.addCustomTargeting(AdManager.KEY_TAG_POS, "detalle")
@@ -215,7 +215,7 @@ public class PilotosDetailFragment extends Fragment
 			// The ad unit path is built from the publisher key, the zone and the section id. A
 			// null mIdSeccion adds the literal text "null".
 			mPublisherAdView.setAdUnitId("/" + Constants.PUBLI_KEY + Constants.PUBLI_ZONA + mIdSeccion);
-			mPublisherAdView.loadAd(mAdRequest);
+			mPublisherAdView.loadAd(adRequest);
 
 			mPublisherAdView.setAdListener(new AdListener()
 			{
@@ -323,14 +323,14 @@ public class PilotosDetailFragment extends Fragment
 
 				case 1 : try
 				{
-					InReadAdView mInReadAdView = (InReadAdView) result.layout.findViewById(R.id.adview); // Find InReadView from the inflated layout
+					InReadAdView inReadAdView = (InReadAdView) result.layout.findViewById(R.id.adview); // Find InReadView from the inflated layout
 					// Integer.parseInt throws NumberFormatException if the placement key is not
 					// numeric. The catch below then skips the ad entirely, with no banner
 					// fallback.
-					mInReadAdView.setPid(Integer.parseInt(Constants.PUBLI_KEY_MELSADEX)); // Set the Melsadex placement id
-					mInReadAdView.load(); // Load the ad
+					inReadAdView.setPid(Integer.parseInt(Constants.PUBLI_KEY_MELSADEX)); // Set the Melsadex placement id
+					inReadAdView.load(); // Load the ad
 
-					mInReadAdView.setListener(new MelsadexListener() {
+					inReadAdView.setListener(new MelsadexListener() {
 						@Override
 						public void onAdDisplayed() {
 						}
