@@ -203,12 +203,12 @@ public class GPremioDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -244,7 +244,7 @@ public class GPremioDetailActivity extends FragmentActivity implements
 	private class GPremiosDetailTask extends AsyncTask<Object, Object, Object> 
 	{
 		@Override
-		protected Object doInBackground(Object... arg0) 
+		protected Object doInBackground(Object... params) 
 		{
 			// Only builds fragment objects and Bundles off the main thread; no views are touched
 			// here.

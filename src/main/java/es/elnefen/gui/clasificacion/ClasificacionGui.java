@@ -141,7 +141,7 @@ public class ClasificacionGui extends Fragment implements AdapterView.OnItemClic
         }
 
         @Override
-        protected ArrayList<Piloto> doInBackground(Void... arg0) {
+        protected ArrayList<Piloto> doInBackground(Void... params) {
             
             try {
             	if (!mLecturaPilotos) {
@@ -216,7 +216,7 @@ public class ClasificacionGui extends Fragment implements AdapterView.OnItemClic
         }
         
         @Override
-        protected ArrayList<Escuderia> doInBackground(Void... arg0) {
+        protected ArrayList<Escuderia> doInBackground(Void... params) {
             
             try {
             	if (!mLecturaEscuderias) {

@@ -200,7 +200,7 @@ public class EscuderiasDetailActivity extends FragmentActivity implements ViewPa
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

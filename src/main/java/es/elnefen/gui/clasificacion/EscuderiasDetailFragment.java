@@ -418,7 +418,7 @@ public class EscuderiasDetailFragment extends Fragment {
 				            }
 
 							@Override
-							public void onError(String arg0) {}
+							public void onError(String message) {}
 
 							@Override
 							public void closeAd() {}
@@ -427,7 +427,7 @@ public class EscuderiasDetailFragment extends Fragment {
 							public void onAdDisplayed() {}
 
 							@Override
-							public void onAdLoaded(float arg0) {}
+							public void onAdLoaded(float ratio) {}
 						});
 				        
 				        TrackingManager.tagEvent("melsadex", "detalle", mIdSeccion);
