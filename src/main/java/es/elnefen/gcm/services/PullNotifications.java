@@ -68,7 +68,7 @@ public class PullNotifications extends Service {
 				Notification notification;
 				Notification.Builder builder = new Notification.Builder(getApplicationContext());
 				// Below API 16, build() is unavailable, so getNotification() is used instead.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					notification = builder.setContentIntent(contentIntent)
 							.setSmallIcon(icono)
 							.setTicker(textoEstado)
