@@ -20,7 +20,7 @@ public class PullNotifications extends Service {
 	/**
 	 * Holds the service itself because inside the TimerTask "this" refers to the task.
 	 */
-	private Service is;
+	private Service service;
 	/**
 	 * 1000 * 60 * 15 = 900000 ms, fifteen minutes between runs.
 	 */
@@ -31,7 +31,7 @@ public class PullNotifications extends Service {
 		super.onCreate();
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		timer = new Timer();
-		is = this;
+		service = this;
 		myStartService();
 	}
 
@@ -62,8 +62,8 @@ public class PullNotifications extends Service {
 		        CharSequence contentTitle = "Título de la notificación";
 		        CharSequence texto = "Texto de la notificación";
 		        
-		        Intent notificationIntent = new Intent(is, ContactoGui.class);
-		        PendingIntent contentIntent = PendingIntent.getActivity(is, 0, notificationIntent, 0);
+		        Intent notificationIntent = new Intent(service, ContactoGui.class);
+		        PendingIntent contentIntent = PendingIntent.getActivity(service, 0, notificationIntent, 0);
 
 				Notification notification;
 				Notification.Builder builder = new Notification.Builder(getApplicationContext());
