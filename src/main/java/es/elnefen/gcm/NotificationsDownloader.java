@@ -72,9 +72,9 @@ public class NotificationsDownloader {
 				String[] strContenido = new String[3];
 
 				try {
-					String tipoGaleria = jObject.getString(ConstantsGcm.TIPO);
+					String tipoContenido = jObject.getString(ConstantsGcm.TIPO);
 
-					if (tipoGaleria.equals(ConstantsGcm.GALLERY)){
+					if (tipoContenido.equals(ConstantsGcm.GALLERY)){
 						// GALERIA
 						strContenido[0] = jObject.getString("titulo_galeria");
 						strContenido[1] = jObject.getString("subtitulo_galeria");
@@ -82,7 +82,7 @@ public class NotificationsDownloader {
 						
 						return strContenido;						
 						
-					} else if (tipoGaleria.equals(ConstantsGcm.ARTICLE)) {
+					} else if (tipoContenido.equals(ConstantsGcm.ARTICLE)) {
 						// NOTICIA
 						strContenido[0] = jObject.getString(ConstantsGcm.TITULO);
 						strContenido[1] = jObject.getString("entradilla");
