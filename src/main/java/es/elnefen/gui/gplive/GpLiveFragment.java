@@ -118,8 +118,8 @@ public class GpLiveFragment extends Fragment {
                 mTagComentarios.setSelected(true);
                 setHeaderNot();
                 AdManager.loadDfp(getActivity(), mIdSeccion, "detalle");
-                String title2 = mIdSeccion + "." + Datos.getGPActual().getTitle() + ".gplive.comentarios";
-                TrackingManager.tagView(getActivity(), title2);
+                String title = mIdSeccion + "." + Datos.getGPActual().getTitle() + ".gplive.comentarios";
+                TrackingManager.tagView(getActivity(), title);
                 if(mComentarios != null && mComentarios.size() > 0) {
                     printComentarios(mComentarios);
                 } else {
