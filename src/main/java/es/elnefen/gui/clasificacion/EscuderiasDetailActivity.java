@@ -48,7 +48,7 @@ public class EscuderiasDetailActivity extends FragmentActivity implements ViewPa
 	private RelativeLayout mProgress;
 
 	// ------------------------------------------------------------------------------------------
-	// #M√©todos sobreescritos
+	// #Métodos sobreescritos
 	// ------------------------------------------------------------------------------------------
 
 	@Override

@@ -76,7 +76,7 @@ public class EscuderiasDetailFragment extends Fragment {
 	private LinearLayout mPubliContainer;
 	
 	// ------------------------------------------------------------------------------------------
-	// #MÃ©todos sobreescritos
+	// #Métodos sobreescritos
 	// ------------------------------------------------------------------------------------------
 
 	@Override
