@@ -184,8 +184,7 @@ public class CircuitoFragment extends Fragment {
                                 public void closeAd() {}
 							});
 
-                        String tag = mIdSeccion;
-                        TrackingManager.tagEvent("melsadex", "detalle", tag);
+                        TrackingManager.tagEvent("melsadex", "detalle", mIdSeccion);
                         // Set after load is started so addAd chooses a regular banner on any later
                         // call.
                         mLockMelsadex = true;
