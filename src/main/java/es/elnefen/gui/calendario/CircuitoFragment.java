@@ -166,7 +166,7 @@ public class CircuitoFragment extends Fragment {
 								@Override
                                 public void onAdDisplayed() {}
 								@Override
-                                public void onAdLoaded(float duration) {}
+                                public void onAdLoaded(float ratio) {}
 								@Override
                                 public void onAdFailedToLoad(AdFailedReason reason) {
 									// A failed Melsadex load locks Melsadex for this fragment and falls
