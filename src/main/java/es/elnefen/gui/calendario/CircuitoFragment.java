@@ -149,7 +149,7 @@ public class CircuitoFragment extends Fragment {
 		protected void onPostExecute(final AdObject result) {
 
 			switch (result.tipo) {
-				case AdObject.APP23 :
+				case AdObject.ADMOB :
                     try {
                         adRequest(result.layout, result.adSize);
                     } catch (Exception e) {
@@ -166,7 +166,7 @@ public class CircuitoFragment extends Fragment {
 								@Override
                                 public void onAdDisplayed() {}
 								@Override
-                                public void onAdLoaded(float duration) {}
+                                public void onAdLoaded(float ratio) {}
 								@Override
                                 public void onAdFailedToLoad(AdFailedReason reason) {
 									// A failed Melsadex load locks Melsadex for this fragment and falls
@@ -184,8 +184,7 @@ public class CircuitoFragment extends Fragment {
                                 public void closeAd() {}
 							});
 
-                        String tag = mIdSeccion;
-                        TrackingManager.tagEvent("melsadex", "detalle", tag);
+                        TrackingManager.tagEvent("melsadex", "detalle", mIdSeccion);
                         // Set after load is started so addAd chooses a regular banner on any later
                         // call.
                         mLockMelsadex = true;
@@ -202,7 +201,7 @@ public class CircuitoFragment extends Fragment {
 	 */
 	private class AdObject {
 
-		static final int APP23 = 0, MELSADEX = 1;
+		static final int ADMOB = 0, MELSADEX = 1;
 		
 		int tipo;
 		ViewGroup layout;
@@ -220,17 +219,17 @@ public class CircuitoFragment extends Fragment {
 		try{
 			final PublisherAdView mPublisherAdView = new PublisherAdView(getActivity());
 			mPublisherAdView.setAdSizes(adSize);
-			PublisherAdRequest mAdRequest;
+			PublisherAdRequest adRequest;
 
 			// Without personalised ads the "npa"="1" extra is sent for a non-personalised request;
 			// both branches add the same type and position targeting.
 			if (Constants.PUBLI_PERSONALIZADA) {
-				mAdRequest = new PublisherAdRequest.Builder()
+				adRequest = new PublisherAdRequest.Builder()
 						.addCustomTargeting(AdManager.KEY_TAG_TYPE, "int").addCustomTargeting(AdManager.KEY_TAG_POS, "detalle").build();
 			} else {
 				Bundle extras = new Bundle();
 				extras.putString("npa", "1");
-				mAdRequest = new PublisherAdRequest.Builder()
+				adRequest = new PublisherAdRequest.Builder()
 						.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 						.addCustomTargeting(AdManager.KEY_TAG_TYPE, "int")
 						.addCustomTargeting(AdManager.KEY_TAG_POS, "detalle")
@@ -239,7 +238,7 @@ public class CircuitoFragment extends Fragment {
 
 			// Ad unit path is built as "/" + key + zone + section id.
 			mPublisherAdView.setAdUnitId("/"+Constants.PUBLI_KEY+Constants.PUBLI_ZONA+mIdSeccion);
-			mPublisherAdView.loadAd(mAdRequest);
+			mPublisherAdView.loadAd(adRequest);
 			mPublisherAdView.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
@@ -281,7 +280,7 @@ public class CircuitoFragment extends Fragment {
                     mPubliContainer.addView(layout);
                 } else {
                     LinearLayout layout = (LinearLayout) View.inflate(getContext(), R.layout.banner_item, null);
-                    new AdTask().execute(new AdObject(AdObject.APP23, layout, AdManager.getAdSizeToCall()));
+                    new AdTask().execute(new AdObject(AdObject.ADMOB, layout, AdManager.getAdSizeToCall()));
                     mPubliContainer.addView(layout);
                 }
             }

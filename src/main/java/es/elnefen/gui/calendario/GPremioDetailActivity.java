@@ -128,8 +128,8 @@ public class GPremioDetailActivity extends FragmentActivity implements
 					});
 
 			// Botón superior izquierdo para abrir el menú lateral.
-			ImageView mBt = (ImageView) findViewById(R.id.menubutton);
-			mBt.setOnClickListener(new View.OnClickListener() {
+			ImageView menu = (ImageView) findViewById(R.id.menubutton);
+			menu.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mSliding.openSlidingMenu(v);
@@ -203,12 +203,12 @@ public class GPremioDetailActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
@@ -244,7 +244,7 @@ public class GPremioDetailActivity extends FragmentActivity implements
 	private class GPremiosDetailTask extends AsyncTask<Object, Object, Object> 
 	{
 		@Override
-		protected Object doInBackground(Object... arg0) 
+		protected Object doInBackground(Object... params) 
 		{
 			// Only builds fragment objects and Bundles off the main thread; no views are touched
 			// here.
@@ -252,13 +252,13 @@ public class GPremioDetailActivity extends FragmentActivity implements
 		}
 		
 		@Override
-		protected void onPostExecute(Object f) 
+		protected void onPostExecute(Object result) 
 		{
 			List<GPremioDetailFragment> fragmentsList;
 			
 			try{
 				
-				fragmentsList = (List<GPremioDetailFragment>) f;
+				fragmentsList = (List<GPremioDetailFragment>) result;
 				mPagerAdapter = new PagerAdapter(
 						getSupportFragmentManager(), fragmentsList);				
 				ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
@@ -278,7 +278,7 @@ public class GPremioDetailActivity extends FragmentActivity implements
 				e.printStackTrace();
 			}
 
-			super.onPostExecute(f);
+			super.onPostExecute(result);
 		}
 
 	}

@@ -48,7 +48,7 @@ public class EscuderiasDetailActivity extends FragmentActivity implements ViewPa
 	private RelativeLayout mProgress;
 
 	// ------------------------------------------------------------------------------------------
-	// #M√©todos sobreescritos
+	// #Métodos sobreescritos
 	// ------------------------------------------------------------------------------------------
 
 	@Override
@@ -186,7 +186,7 @@ public class EscuderiasDetailActivity extends FragmentActivity implements ViewPa
 			// Titulo
 			mTitleSection.setText((mListaEscuderias.get(EscuderiasDetailActivity.mPosicion)).getNombre());
 
-			( (PagerAdapter) mPagerAdapter).notifyDataSetChanged();
+			mPagerAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,7 +200,7 @@ public class EscuderiasDetailActivity extends FragmentActivity implements ViewPa
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

@@ -26,7 +26,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import es.elnefen.ads.AdManager;
 import es.elnefen.model.clasificacion.Escuderia;
-import es.elnefen.model.clasificacion.PilotoItem;
 import es.elnefen.statics.Constants;
 import es.elnefen.tracking.TrackingManager;
 import es.briravel.thef1.R;
@@ -77,7 +76,7 @@ public class EscuderiasDetailFragment extends Fragment {
 	private LinearLayout mPubliContainer;
 	
 	// ------------------------------------------------------------------------------------------
-	// #MÃ©todos sobreescritos
+	// #Métodos sobreescritos
 	// ------------------------------------------------------------------------------------------
 
 	@Override
@@ -157,8 +156,8 @@ public class EscuderiasDetailFragment extends Fragment {
 					.toUpperCase()));
 			// Requires at least two drivers; with fewer, get throws and the catch shows the "no
 			// content" view instead of the data.
-			mEscuderiaPiloto1.setText(Html.fromHtml(((PilotoItem) mEscuderia.getPilotos().get(0)).getTitle()));
-			mEscuderiaPiloto2.setText(Html.fromHtml(((PilotoItem) mEscuderia.getPilotos().get(1)).getTitle()));
+			mEscuderiaPiloto1.setText(Html.fromHtml(mEscuderia.getPilotos().get(0).getTitle()));
+			mEscuderiaPiloto2.setText(Html.fromHtml(mEscuderia.getPilotos().get(1).getTitle()));
 			try {
 				ImageLoader.getInstance().displayImage((this.mEscuderia).getImagenOriginal(), mEscuderiaImagen);
 			} catch (Exception e) {
@@ -308,10 +307,10 @@ public class EscuderiasDetailFragment extends Fragment {
 	public void printLineAds(ViewGroup layout, View view){
 		try{
 			
-			LinearLayout.LayoutParams lineDown = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-			lineDown.setMargins(0, 0, 0, 0);
 			LinearLayout.LayoutParams lineUp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-			lineUp.setMargins(0, 20, 0, 0);
+			lineUp.setMargins(0, 0, 0, 0);
+			LinearLayout.LayoutParams lineDown = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
+			lineDown.setMargins(0, 20, 0, 0);
 			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			textParams.setMargins(0, 15, 0, 10);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -329,11 +328,11 @@ public class EscuderiasDetailFragment extends Fragment {
 			text.setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			View line1 = new View(getContext());
-			line1.setLayoutParams(lineDown);
+			line1.setLayoutParams(lineUp);
 			line1.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
 
 			View line2 = new View(getContext());
-			line2.setLayoutParams(lineUp);
+			line2.setLayoutParams(lineDown);
 			line2.setBackgroundColor(Color.parseColor(Constants.PUBLI_LINE_COLOR));
 			
 			layout.addView(line1);
@@ -419,7 +418,7 @@ public class EscuderiasDetailFragment extends Fragment {
 				            }
 
 							@Override
-							public void onError(String arg0) {}
+							public void onError(String message) {}
 
 							@Override
 							public void closeAd() {}
@@ -428,7 +427,7 @@ public class EscuderiasDetailFragment extends Fragment {
 							public void onAdDisplayed() {}
 
 							@Override
-							public void onAdLoaded(float arg0) {}
+							public void onAdLoaded(float ratio) {}
 						});
 				        
 				        TrackingManager.tagEvent("melsadex", "detalle", mIdSeccion);
