@@ -132,8 +132,8 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 				}
 			} );
 			
-			ImageView sahreButton = findViewById( R.id.sharebutton );
-			sahreButton.setOnClickListener( this );
+			ImageView shareButton = findViewById( R.id.sharebutton );
+			shareButton.setOnClickListener( this );
 			
 			mContador = findViewById( R.id.numberphoto );
 			
@@ -145,7 +145,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 			if ( mIdSeccion.equalsIgnoreCase( "notificacion" ) )
 			{
 				menuButton.setVisibility( View.INVISIBLE );
-				sahreButton.setVisibility( View.INVISIBLE );
+				shareButton.setVisibility( View.INVISIBLE );
 			}
 		}
 		catch ( Exception e )
@@ -292,12 +292,12 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 	{
 		
 		@Override
-		protected Void doInBackground( String... arg0 )
+		protected Void doInBackground( String... params )
 		{
 			try
 			{
-				String aux = Environment.getExternalStorageDirectory().toString();
-				mFile = new File(aux, "imagen.jpeg");
+				String sdcard = Environment.getExternalStorageDirectory().toString();
+				mFile = new File(sdcard, "imagen.jpeg");
 				OutputStream fileOutputStream = new FileOutputStream(mFile);
 				
 				Bitmap bm = null;
@@ -306,7 +306,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 				
 				try
 				{
-					URL url = new URL( arg0[0] );
+					URL url = new URL( params[0] );
 					is = url.openStream();
 					bis = new BufferedInputStream(is, 4096);
 					
@@ -363,9 +363,9 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 			
 			// Uses the fragment that was current when share was tapped, even if the page has
 			// changed since.
-			Image aux = mFragmentActual.getImagen();
+			Image imagen = mFragmentActual.getImagen();
 			
-			new ShareDialog( mContext, (Activity)mContext, mIdSeccion, mUrlNoticia, aux.getTitulo(), aux.getTexto(), mFile, aux.getFotoFull(), true, false ).show();
+			new ShareDialog( mContext, (Activity)mContext, mIdSeccion, mUrlNoticia, imagen.getTitulo(), imagen.getTexto(), mFile, imagen.getFotoFull(), true, false ).show();
 		}
 	}
 	
@@ -381,8 +381,8 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 		@Override
 		protected void onPostExecute( Object result )
 		{
-			List<ImageDetailFragment> peticion = (List<ImageDetailFragment>)result;
-			PagerAdapter mPagerAdapter = new PagerAdapter( getSupportFragmentManager(), peticion );
+			List<ImageDetailFragment> fragments = (List<ImageDetailFragment>)result;
+			PagerAdapter mPagerAdapter = new PagerAdapter( getSupportFragmentManager(), fragments );
 			ViewPager mPager = findViewById( R.id.pager );
 			mPager.setOffscreenPageLimit( 1 );
 			mPager.setAdapter( mPagerAdapter );
@@ -415,18 +415,18 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 	public static boolean pedirPermiso( Activity activity )
 	{
 		
-		String[] permiso1 = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+		String[] permisos = {"android.permission.WRITE_EXTERNAL_STORAGE"};
 		
-		for ( String s : permiso1 )
+		for ( String s : permisos )
 		{
 			Log.i( "Permission", s );
 		}
 		
-		int aux = ContextCompat.checkSelfPermission( activity, "android.permission.WRITE_EXTERNAL_STORAGE" );
+		int permissionCheck = ContextCompat.checkSelfPermission( activity, "android.permission.WRITE_EXTERNAL_STORAGE" );
 		
-		if ( aux != PackageManager.PERMISSION_GRANTED )
+		if ( permissionCheck != PackageManager.PERMISSION_GRANTED )
 		{
-			ActivityCompat.requestPermissions( activity, permiso1, 1 );
+			ActivityCompat.requestPermissions( activity, permisos, 1 );
 			return true;
 		}
 		
