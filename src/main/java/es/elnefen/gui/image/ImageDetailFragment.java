@@ -44,7 +44,7 @@ public class ImageDetailFragment extends Fragment {
 
 	private ImageView mImgFlecha;
 
-	private boolean DESPLEGADO = false;
+	private boolean mDesplegado = false;
 	
 	private RelativeLayout mSinContenido;
 	
@@ -119,7 +119,7 @@ public class ImageDetailFragment extends Fragment {
 				public boolean onTouch(View v, MotionEvent event) {
 
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						if (DESPLEGADO) {
+						if (mDesplegado) {
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.MATCH_PARENT,
 									(int) getResources().getDimension(
@@ -128,7 +128,7 @@ public class ImageDetailFragment extends Fragment {
 							params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 							mScrollTexto.setLayoutParams(params);
-							DESPLEGADO = false;
+							mDesplegado = false;
 							mImgFlecha.setImageResource(R.drawable.arrow_up);
 						}
 
@@ -141,7 +141,7 @@ public class ImageDetailFragment extends Fragment {
 
 							mScrollTexto.setLayoutParams(params);
 
-							DESPLEGADO = true;
+							mDesplegado = true;
 							mImgFlecha.setImageResource(R.drawable.arrow_down);
 						}
 					}
