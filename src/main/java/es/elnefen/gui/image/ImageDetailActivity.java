@@ -62,7 +62,7 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 	public TextView mContador;
 	private boolean mIsNative = false;
 	private ImageDetailFragment mFragmentActual;
-	public boolean mFlag = true;
+	public boolean mTextoVisible = true;
 	private File mFile = null;
 	
 	@Override

@@ -229,7 +229,7 @@ public class ImageDetailFragment extends Fragment {
 	public void showOrHidden() {
 
 		if (getActivity() != null) {
-			if (((ImageDetailActivity) getActivity()).mFlag) {
+			if (((ImageDetailActivity) getActivity()).mTextoVisible) {
 				if(mShowText)
 					mScrollTexto.setVisibility(View.VISIBLE);
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -242,11 +242,11 @@ public class ImageDetailFragment extends Fragment {
 
 	public void hideOrShowText() {
 		if (getActivity() != null) {
-			if (!((ImageDetailActivity) getActivity()).mFlag) {
+			if (!((ImageDetailActivity) getActivity()).mTextoVisible) {
 				if(mShowText)
 					mScrollTexto.setVisibility(View.VISIBLE);
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				((ImageDetailActivity) getActivity()).mFlag = true;
+				((ImageDetailActivity) getActivity()).mTextoVisible = true;
 				((ImageDetailActivity) getActivity()).mContador.setVisibility(View.VISIBLE);
 				mFlag = false;
 				
@@ -256,7 +256,7 @@ public class ImageDetailFragment extends Fragment {
 			} else {
 				mScrollTexto.setVisibility(View.GONE);
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				((ImageDetailActivity) getActivity()).mFlag = false;
+				((ImageDetailActivity) getActivity()).mTextoVisible = false;
 				mFlag = true;
 				
 				String imagen = mImagen.getFotoFull();
