@@ -38,7 +38,7 @@ public class ImageDetailFragment extends Fragment {
 
 	private String mIdSeccion;
 	
-	private boolean mFlag = false;
+	private boolean mZoomed = false;
 
 	private RelativeLayout mScrollTexto;
 
@@ -194,12 +194,12 @@ public class ImageDetailFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (mFlag) {
+				if (mZoomed) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					mFlag = false;
+					mZoomed = false;
 				} else {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					mFlag = true;
+					mZoomed = true;
 				}
 			}
 		});
@@ -248,7 +248,7 @@ public class ImageDetailFragment extends Fragment {
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				((ImageDetailActivity) getActivity()).mTextoVisible = true;
 				((ImageDetailActivity) getActivity()).mContador.setVisibility(View.VISIBLE);
-				mFlag = false;
+				mZoomed = false;
 				
 				String imagen = mImagen.getFotoFull();
 				TrackingManager.tagEvent("zoom", "out", mIdSeccion + "." + mTituloNoticia + "." + imagen.substring(imagen.lastIndexOf("/")+1));
@@ -257,7 +257,7 @@ public class ImageDetailFragment extends Fragment {
 				mScrollTexto.setVisibility(View.GONE);
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				((ImageDetailActivity) getActivity()).mTextoVisible = false;
-				mFlag = true;
+				mZoomed = true;
 				
 				String imagen = mImagen.getFotoFull();
 				TrackingManager.tagEvent("zoom", "in", mIdSeccion + "." + mTituloNoticia + "." + imagen.substring(imagen.lastIndexOf("/")+1));
