@@ -395,7 +395,7 @@ public class RssDetailFragment extends Fragment {
 
 	public void addWebView(String html){
 		try {
-			String script = null;
+			String baseUrl = null;
 
 			WebView news;
 			LinearLayout.LayoutParams params;
@@ -411,7 +411,7 @@ public class RssDetailFragment extends Fragment {
 				html += "<script src='https://platform.twitter.com/widgets.js' charset='utf-8'></script>";
 				// For tweets the base URL is the Twitter origin, so the widget script runs as if
 				// loaded from that site.
-				script = "https://twitter.com";
+				baseUrl = "https://twitter.com";
 			}
 
 			if (html.contains("embed--playbuzz")) html += "<script src='https://cdn.playbuzz.com/widget/feed.js'></script>";
@@ -452,7 +452,7 @@ public class RssDetailFragment extends Fragment {
 			}
 
 			// Añadir el web view con el contenido de la noticia en nuestro layout principal.
-			news.loadDataWithBaseURL(script, CABECERA_HTML + "<div id=\"texto\">" + html, "text/html", "UTF-8", "null");
+			news.loadDataWithBaseURL(baseUrl, CABECERA_HTML + "<div id=\"texto\">" + html, "text/html", "UTF-8", "null");
 			// Kept so that onPause and onResume can forward to each WebView.
 			mListWeb.add(news);
 			mLinearArticle.addView(news);
