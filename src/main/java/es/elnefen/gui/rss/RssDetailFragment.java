@@ -86,8 +86,8 @@ public class RssDetailFragment extends Fragment {
 			if (url.startsWith("https://www.youtube.com/get_video_info?")){
 				try{
 					String idvideo = null;
-					String[] url1 = url.replace("https://www.youtube.com/get_video_info?","").split("&");
-					for(String u: url1){
+					String[] parametros = url.replace("https://www.youtube.com/get_video_info?","").split("&");
+					for(String u: parametros){
 						if (u.startsWith("video_id")){
 							// Takes the text after the first '='. A bare "video_id" with no '='
 							// throws, and the catch below swallows it.
