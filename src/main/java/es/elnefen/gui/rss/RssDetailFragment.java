@@ -284,7 +284,7 @@ public class RssDetailFragment extends Fragment {
 
 			String[] res;
 
-			boolean isAddAd = false;
+			boolean articuloLargo = false;
 
 			String declaracion = "<figure>";
 
@@ -305,9 +305,9 @@ public class RssDetailFragment extends Fragment {
 				}
 
 				// En los artículos largos los anuncios se espacian el doble
-				if (res.length > 30) isAddAd = true;
+				if (res.length > 30) articuloLargo = true;
 
-				separador = isAddAd ? Constants.PUBLI_FREQ_DETAIL_WEB * 2: Constants.PUBLI_FREQ_DETAIL_WEB;
+				separador = articuloLargo ? Constants.PUBLI_FREQ_DETAIL_WEB * 2: Constants.PUBLI_FREQ_DETAIL_WEB;
 
 				int index = 0;
 				StringBuilder text = new StringBuilder();
@@ -335,7 +335,7 @@ public class RssDetailFragment extends Fragment {
 						// so they get a single ad after the first chunk and the rest goes into one
 						// WebView at the end.
 						if (res.length - 1 >= frecuencia){
-							index = isAddAd ? index + separador : index + Constants.PUBLI_FREQ_DETAIL_WEB;
+							index = articuloLargo ? index + separador : index + Constants.PUBLI_FREQ_DETAIL_WEB;
 							// When the next step would jump past the end, the last chunk becomes
 							// the final ad point, but only if at least frecuencia chunks remain
 							// after the current one and this is not the first pass. The flag then
