@@ -115,9 +115,9 @@ public class VideoGui extends Fragment implements AdapterView.OnItemClickListene
 				Gson gson = new Gson();
 				// When nothing has been stored, the empty string makes Gson return null. getVideos
 				// then throws, and null is returned.
-				String jDefectoSalida = ElnefenGui.prefs.getString(videoJson,"");
+				String jsonGuardado = ElnefenGui.prefs.getString(videoJson,"");
 				// Cargamos la respuesta del Json Parseado para obtener los videos
-				VideoResponse resp = gson.fromJson(jDefectoSalida, VideoResponse.class);
+				VideoResponse resp = gson.fromJson(jsonGuardado, VideoResponse.class);
 				// Devolvemos el array de videos
 				return resp.getVideos();
 			} catch (Exception e) {
