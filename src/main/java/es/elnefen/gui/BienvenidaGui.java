@@ -87,10 +87,10 @@ public class BienvenidaGui extends FragmentActivity {
         // use the last known preference.
         Constants.PUBLI_PERSONALIZADA = gdprPersonalized;
 
-        String TAG = ParamsManager.getDfp().getKey();
+        String publisherId = ParamsManager.getDfp().getKey();
 
         ConsentInformation consentInformation = ConsentInformation.getInstance(mContext);
-        String[] publisherIds = {TAG};
+        String[] publisherIds = {publisherId};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
