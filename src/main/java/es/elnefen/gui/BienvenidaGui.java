@@ -279,10 +279,9 @@ public class BienvenidaGui extends FragmentActivity {
                     // Test mode reads the GP feed from TEST_URL instead of URL_GP_ACTUAL.
                     GPremiosParser p = new GPremiosParser(mContext, Constants.TEST_URL, "testactual", 3);
                     p.parse();
-                    ArrayList<GPremio> gp= p.getListaGPremios();
                     // A parse failure leaves the empty list, so onPostExecute gets an empty list
                     // rather than null.
-                    calendarioGPremios = gp;
+                    calendarioGPremios = p.getListaGPremios();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -290,8 +289,7 @@ public class BienvenidaGui extends FragmentActivity {
                 try {
                     GPremiosParser p = new GPremiosParser(mContext, Constants.URL_GP_ACTUAL, "gpactual", 2);
                     p.parse();
-                    ArrayList<GPremio> gp= p.getListaGPremios();
-                    calendarioGPremios = gp;
+                    calendarioGPremios = p.getListaGPremios();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
