@@ -33,8 +33,8 @@ import es.briravel.thef1.R;
  * text zoom in LETRA_PREFERENCES.
  */
 public class AjustesActivity extends Activity {
-    SharedPreferences preferences2;
-    private SharedPreferences.Editor editor, editor2;
+    SharedPreferences letraPreferences;
+    private SharedPreferences.Editor editor, letraEditor;
 
     private Context mContext;
 
@@ -187,17 +187,17 @@ public class AjustesActivity extends Activity {
             }
         });
 
-        preferences2 = mContext.getSharedPreferences("LETRA_PREFERENCES", MODE_PRIVATE);
-        editor2 = preferences2.edit();
+        letraPreferences = mContext.getSharedPreferences("LETRA_PREFERENCES", MODE_PRIVATE);
+        letraEditor = letraPreferences.edit();
         SeekBar seekBar = (SeekBar)findViewById(R.id.seekBar);
         mTextTamano = (TextView) findViewById(R.id.tamano);
         // LETRA_VAL holds the seek bar step, while LETRA_SIZE holds the zoom percent taken from
         // it. Both must be written together.
-        mTextTamano.setText(preferences2.getInt("LETRA_VAL", 0)+"/"+seekBar.getMax());
-        seekBar.setProgress(preferences2.getInt("LETRA_VAL", 0));
+        mTextTamano.setText(letraPreferences.getInt("LETRA_VAL", 0)+"/"+seekBar.getMax());
+        seekBar.setProgress(letraPreferences.getInt("LETRA_VAL", 0));
 
         mWebMuestra = (WebView)findViewById(R.id.webMuestra);
-        loadWebMuestra(preferences2.getInt("LETRA_SIZE", 100));
+        loadWebMuestra(letraPreferences.getInt("LETRA_SIZE", 100));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // pval remembers the last progress value, so the stop callback can use it. Before any
@@ -250,9 +250,9 @@ public class AjustesActivity extends Activity {
                 // every progress change.
                 loadWebMuestra(pas);
 
-                editor2.putInt("LETRA_VAL", pval);
-                editor2.putInt("LETRA_SIZE", pas);
-                editor2.apply();
+                letraEditor.putInt("LETRA_VAL", pval);
+                letraEditor.putInt("LETRA_SIZE", pas);
+                letraEditor.apply();
             }
         });
     }
