@@ -218,53 +218,53 @@ public class AjustesActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mTextTamano.setText(pval+"/"+seekBar.getMax());
-                int pas = 0;
+                int zoom = 0;
                 // Each step adds 10 percent of zoom to a 100 percent base, so step 3 gives 130.
                 // Values outside 0 to 5 fall back to 100, so raising the seek bar max beyond 5
                 // needs more cases here.
                 switch (pval) {
                     case 0:
-                        pas = 100;
+                        zoom = 100;
                         break;
                     case 1:
-                        pas = 110;
+                        zoom = 110;
                         break;
                     case 2:
-                        pas = 120;
+                        zoom = 120;
                         break;
                     case 3:
-                        pas = 130;
+                        zoom = 130;
                         break;
                     case 4:
-                        pas = 140;
+                        zoom = 140;
                         break;
                     case 5:
-                        pas = 150;
+                        zoom = 150;
                         break;
                     default:
-                        pas = 100;
+                        zoom = 100;
                         break;
                 }
 
                 // The preview and both preferences are updated only when the drag ends, not on
                 // every progress change.
-                loadWebMuestra(pas);
+                loadWebMuestra(zoom);
 
                 letraEditor.putInt("LETRA_VAL", pval);
-                letraEditor.putInt("LETRA_SIZE", pas);
+                letraEditor.putInt("LETRA_SIZE", zoom);
                 letraEditor.apply();
             }
         });
     }
 
-    private void loadWebMuestra(int pas){
+    private void loadWebMuestra(int zoom){
 
         // setTextZoom scales all text by the given percent, so 150 draws it at 1.5 times its
         // normal size. The preview uses the same CSS as articles, so it matches what they will
         // show.
         mWebMuestra.getSettings().setJavaScriptEnabled(true);
 
-       mWebMuestra.getSettings().setTextZoom(pas);
+       mWebMuestra.getSettings().setTextZoom(zoom);
         String htmlWebMuestra = "<!DOCTYPE html><head>"
                 + "<meta charset=\"UTF-8\" name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\">"
                 + "<style type=\"text/css\"> "
