@@ -332,8 +332,6 @@ public class ImageDetailActivity extends FragmentActivity implements ViewPager.O
 						bis.close();
 				}
 				
-				ByteArrayOutputStream bytearroutstream = new ByteArrayOutputStream();
-				
 				if(bm != null)
 				{
 					// JPEG quality 100 is the highest quality for the re-encoded image.

@@ -281,7 +281,6 @@ public class RssDetailActivity extends FragmentActivity implements
 						bis.close();
 				}
 
-				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// Without an image the share dialog gets no file.
 				if (image != null)
 					image.compress(Bitmap.CompressFormat.JPEG, 100, output);
