@@ -33,8 +33,8 @@ import es.briravel.thef1.R;
  * text zoom in LETRA_PREFERENCES.
  */
 public class AjustesActivity extends Activity {
-    SharedPreferences preferences2;
-    private SharedPreferences.Editor editor, editor2;
+    SharedPreferences letraPreferences;
+    private SharedPreferences.Editor editor, letraEditor;
 
     private Context mContext;
 
@@ -187,17 +187,17 @@ public class AjustesActivity extends Activity {
             }
         });
 
-        preferences2 = mContext.getSharedPreferences("LETRA_PREFERENCES", MODE_PRIVATE);
-        editor2 = preferences2.edit();
+        letraPreferences = mContext.getSharedPreferences("LETRA_PREFERENCES", MODE_PRIVATE);
+        letraEditor = letraPreferences.edit();
         SeekBar seekBar = (SeekBar)findViewById(R.id.seekBar);
         mTextTamano = (TextView) findViewById(R.id.tamano);
         // LETRA_VAL holds the seek bar step, while LETRA_SIZE holds the zoom percent taken from
         // it. Both must be written together.
-        mTextTamano.setText(preferences2.getInt("LETRA_VAL", 0)+"/"+seekBar.getMax());
-        seekBar.setProgress(preferences2.getInt("LETRA_VAL", 0));
+        mTextTamano.setText(letraPreferences.getInt("LETRA_VAL", 0)+"/"+seekBar.getMax());
+        seekBar.setProgress(letraPreferences.getInt("LETRA_VAL", 0));
 
         mWebMuestra = (WebView)findViewById(R.id.webMuestra);
-        loadWebMuestra(preferences2.getInt("LETRA_SIZE", 100));
+        loadWebMuestra(letraPreferences.getInt("LETRA_SIZE", 100));
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             // pval remembers the last progress value, so the stop callback can use it. Before any
@@ -218,53 +218,53 @@ public class AjustesActivity extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mTextTamano.setText(pval+"/"+seekBar.getMax());
-                int pas = 0;
+                int zoom = 0;
                 // Each step adds 10 percent of zoom to a 100 percent base, so step 3 gives 130.
                 // Values outside 0 to 5 fall back to 100, so raising the seek bar max beyond 5
                 // needs more cases here.
                 switch (pval) {
                     case 0:
-                        pas = 100;
+                        zoom = 100;
                         break;
                     case 1:
-                        pas = 110;
+                        zoom = 110;
                         break;
                     case 2:
-                        pas = 120;
+                        zoom = 120;
                         break;
                     case 3:
-                        pas = 130;
+                        zoom = 130;
                         break;
                     case 4:
-                        pas = 140;
+                        zoom = 140;
                         break;
                     case 5:
-                        pas = 150;
+                        zoom = 150;
                         break;
                     default:
-                        pas = 100;
+                        zoom = 100;
                         break;
                 }
 
                 // The preview and both preferences are updated only when the drag ends, not on
                 // every progress change.
-                loadWebMuestra(pas);
+                loadWebMuestra(zoom);
 
-                editor2.putInt("LETRA_VAL", pval);
-                editor2.putInt("LETRA_SIZE", pas);
-                editor2.apply();
+                letraEditor.putInt("LETRA_VAL", pval);
+                letraEditor.putInt("LETRA_SIZE", zoom);
+                letraEditor.apply();
             }
         });
     }
 
-    private void loadWebMuestra(int pas){
+    private void loadWebMuestra(int zoom){
 
         // setTextZoom scales all text by the given percent, so 150 draws it at 1.5 times its
         // normal size. The preview uses the same CSS as articles, so it matches what they will
         // show.
         mWebMuestra.getSettings().setJavaScriptEnabled(true);
 
-       mWebMuestra.getSettings().setTextZoom(pas);
+       mWebMuestra.getSettings().setTextZoom(zoom);
         String htmlWebMuestra = "<!DOCTYPE html><head>"
                 + "<meta charset=\"UTF-8\" name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\">"
                 + "<style type=\"text/css\"> "

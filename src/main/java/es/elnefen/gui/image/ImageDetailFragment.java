@@ -38,13 +38,13 @@ public class ImageDetailFragment extends Fragment {
 
 	private String mIdSeccion;
 	
-	private boolean mFlag = false;
+	private boolean mZoomed = false;
 
 	private RelativeLayout mScrollTexto;
 
 	private ImageView mImgFlecha;
 
-	private boolean DESPLEGADO = false;
+	private boolean mDesplegado = false;
 	
 	private RelativeLayout mSinContenido;
 	
@@ -119,7 +119,7 @@ public class ImageDetailFragment extends Fragment {
 				public boolean onTouch(View v, MotionEvent event) {
 
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						if (DESPLEGADO) {
+						if (mDesplegado) {
 							RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.MATCH_PARENT,
 									(int) getResources().getDimension(
@@ -128,7 +128,7 @@ public class ImageDetailFragment extends Fragment {
 							params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 							mScrollTexto.setLayoutParams(params);
-							DESPLEGADO = false;
+							mDesplegado = false;
 							mImgFlecha.setImageResource(R.drawable.arrow_up);
 						}
 
@@ -141,7 +141,7 @@ public class ImageDetailFragment extends Fragment {
 
 							mScrollTexto.setLayoutParams(params);
 
-							DESPLEGADO = true;
+							mDesplegado = true;
 							mImgFlecha.setImageResource(R.drawable.arrow_down);
 						}
 					}
@@ -194,12 +194,12 @@ public class ImageDetailFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				if (mFlag) {
+				if (mZoomed) {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					mFlag = false;
+					mZoomed = false;
 				} else {
 					getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-					mFlag = true;
+					mZoomed = true;
 				}
 			}
 		});
@@ -229,7 +229,7 @@ public class ImageDetailFragment extends Fragment {
 	public void showOrHidden() {
 
 		if (getActivity() != null) {
-			if (((ImageDetailActivity) getActivity()).mFlag) {
+			if (((ImageDetailActivity) getActivity()).mTextoVisible) {
 				if(mShowText)
 					mScrollTexto.setVisibility(View.VISIBLE);
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -242,13 +242,13 @@ public class ImageDetailFragment extends Fragment {
 
 	public void hideOrShowText() {
 		if (getActivity() != null) {
-			if (!((ImageDetailActivity) getActivity()).mFlag) {
+			if (!((ImageDetailActivity) getActivity()).mTextoVisible) {
 				if(mShowText)
 					mScrollTexto.setVisibility(View.VISIBLE);
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				((ImageDetailActivity) getActivity()).mFlag = true;
+				((ImageDetailActivity) getActivity()).mTextoVisible = true;
 				((ImageDetailActivity) getActivity()).mContador.setVisibility(View.VISIBLE);
-				mFlag = false;
+				mZoomed = false;
 				
 				String imagen = mImagen.getFotoFull();
 				TrackingManager.tagEvent("zoom", "out", mIdSeccion + "." + mTituloNoticia + "." + imagen.substring(imagen.lastIndexOf("/")+1));
@@ -256,8 +256,8 @@ public class ImageDetailFragment extends Fragment {
 			} else {
 				mScrollTexto.setVisibility(View.GONE);
 				getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-				((ImageDetailActivity) getActivity()).mFlag = false;
-				mFlag = true;
+				((ImageDetailActivity) getActivity()).mTextoVisible = false;
+				mZoomed = true;
 				
 				String imagen = mImagen.getFotoFull();
 				TrackingManager.tagEvent("zoom", "in", mIdSeccion + "." + mTituloNoticia + "." + imagen.substring(imagen.lastIndexOf("/")+1));

@@ -86,8 +86,8 @@ public class RssDetailFragment extends Fragment {
 			if (url.startsWith("https://www.youtube.com/get_video_info?")){
 				try{
 					String idvideo = null;
-					String[] url1 = url.replace("https://www.youtube.com/get_video_info?","").split("&");
-					for(String u: url1){
+					String[] parametros = url.replace("https://www.youtube.com/get_video_info?","").split("&");
+					for(String u: parametros){
 						if (u.startsWith("video_id")){
 							// Takes the text after the first '='. A bare "video_id" with no '='
 							// throws, and the catch below swallows it.
@@ -284,7 +284,7 @@ public class RssDetailFragment extends Fragment {
 
 			String[] res;
 
-			boolean isAddAd = false;
+			boolean articuloLargo = false;
 
 			String declaracion = "<figure>";
 
@@ -305,9 +305,9 @@ public class RssDetailFragment extends Fragment {
 				}
 
 				// En los artículos largos los anuncios se espacian el doble
-				if (res.length > 30) isAddAd = true;
+				if (res.length > 30) articuloLargo = true;
 
-				separador = isAddAd ? Constants.PUBLI_FREQ_DETAIL_WEB * 2: Constants.PUBLI_FREQ_DETAIL_WEB;
+				separador = articuloLargo ? Constants.PUBLI_FREQ_DETAIL_WEB * 2: Constants.PUBLI_FREQ_DETAIL_WEB;
 
 				int index = 0;
 				StringBuilder text = new StringBuilder();
@@ -335,7 +335,7 @@ public class RssDetailFragment extends Fragment {
 						// so they get a single ad after the first chunk and the rest goes into one
 						// WebView at the end.
 						if (res.length - 1 >= frecuencia){
-							index = isAddAd ? index + separador : index + Constants.PUBLI_FREQ_DETAIL_WEB;
+							index = articuloLargo ? index + separador : index + Constants.PUBLI_FREQ_DETAIL_WEB;
 							// When the next step would jump past the end, the last chunk becomes
 							// the final ad point, but only if at least frecuencia chunks remain
 							// after the current one and this is not the first pass. The flag then
@@ -395,7 +395,7 @@ public class RssDetailFragment extends Fragment {
 
 	public void addWebView(String html){
 		try {
-			String script = null;
+			String baseUrl = null;
 
 			WebView news;
 			LinearLayout.LayoutParams params;
@@ -411,7 +411,7 @@ public class RssDetailFragment extends Fragment {
 				html += "<script src='https://platform.twitter.com/widgets.js' charset='utf-8'></script>";
 				// For tweets the base URL is the Twitter origin, so the widget script runs as if
 				// loaded from that site.
-				script = "https://twitter.com";
+				baseUrl = "https://twitter.com";
 			}
 
 			if (html.contains("embed--playbuzz")) html += "<script src='https://cdn.playbuzz.com/widget/feed.js'></script>";
@@ -452,7 +452,7 @@ public class RssDetailFragment extends Fragment {
 			}
 
 			// Añadir el web view con el contenido de la noticia en nuestro layout principal.
-			news.loadDataWithBaseURL(script, CABECERA_HTML + "<div id=\"texto\">" + html, "text/html", "UTF-8", "null");
+			news.loadDataWithBaseURL(baseUrl, CABECERA_HTML + "<div id=\"texto\">" + html, "text/html", "UTF-8", "null");
 			// Kept so that onPause and onResume can forward to each WebView.
 			mListWeb.add(news);
 			mLinearArticle.addView(news);
