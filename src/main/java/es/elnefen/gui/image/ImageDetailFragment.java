@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -90,7 +91,7 @@ public class ImageDetailFragment extends Fragment {
 		web.getSettings().setTextZoom(pref.getInt("LETRA_SIZE", 100));
 
 		if(!mImagen.getTexto().equalsIgnoreCase("")) {
-			web.setBackgroundColor(0x00000000);
+			web.setBackgroundColor(Color.TRANSPARENT);
 			String titulo = "";
 			if(!mImagen.getTitulo().equalsIgnoreCase(""))
 				titulo += "<h3>" + mImagen.getTitulo() + "</h3>";
