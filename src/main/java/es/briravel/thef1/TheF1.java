@@ -53,7 +53,7 @@ public class TheF1 extends Application {
         protected Void doInBackground(Void... params) {
             paramsPreferences = getSharedPreferences("ParamsPreferences", MODE_PRIVATE);
 
-            // params and paramsPreferences stay null until this background task runs; getParams
+            // params and paramsPreferences stay null until this background task runs; getParams_2
             // and getParamsPreferences can return null before then.
             TheF1.params = ParamsManager.readParams();
 
@@ -84,7 +84,7 @@ public class TheF1 extends Application {
         return mContext;
     }
 
-    public static Params getParams() {
+    public static Params getParams_2() {
         return params;
     }
 

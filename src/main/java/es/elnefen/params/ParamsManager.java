@@ -211,10 +211,10 @@ public class ParamsManager {
 	 */
 	public static Params getParams() {
 
-		if (TheF1.getParams() == null) {
+		if (TheF1.getParams_2() == null) {
 			return readParams();
 		} else {
-			return TheF1.getParams();
+			return TheF1.getParams_2();
 		}
 	}
 
